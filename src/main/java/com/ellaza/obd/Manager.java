@@ -1088,7 +1088,7 @@ public final class Manager {
 	public void init(Context context, Listener listener, String rootDirectory,
 			String additionalPackageName) {
 		getInstance().init(context,
-				new ManagerParams(listener, rootDirectory, additionalPackageName, null));
+				new ManagerParams(listener, rootDirectory, null, additionalPackageName));
 	}
 
 	public void init(Context context, ManagerParams params) {
@@ -1108,6 +1108,7 @@ public final class Manager {
 		initNaviEngine(context, params.appPath, "mapbar_obd");
 
 		mContext = context.getApplicationContext();
+		mAdditionalData = params.additionalData;
 		Logger.d(TAG, "Before - check log flag");
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());

@@ -17,6 +17,10 @@ final class UserDatabaseUpgrader {
 	private static final int USER_DB_VERSION = 12;
 
 	static synchronized void upgrade(SQLiteDatabase db) {
+		for (int version = db.getVersion() + 1; version <= USER_DB_VERSION; version++) {
+			upgradeTo(db, version);
+		}
+		db.setVersion(USER_DB_VERSION);
 	}
 
 	/**

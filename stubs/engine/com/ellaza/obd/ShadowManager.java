@@ -29,10 +29,10 @@ public class ShadowManager {
 	private static final String USER_DB_SCHEMA = "res/obd_user.sql";
 
 	static Manager.Listener sListener;
-	static int sState = Manager.State.disconnected;
+	static volatile int sState = Manager.State.disconnected;
 	static int sDeviceType = Manager.DeviceType.unknown;
 	static String sMac = "";
-	static RealTimeData sRealTimeData;
+	static volatile RealTimeData sRealTimeData;
 	static boolean sTripResumed;
 
 	private static final Map<Integer, Boolean> sAlarms = new HashMap<Integer, Boolean>();
@@ -131,6 +131,96 @@ public class ShadowManager {
 	}
 
 	// ***************** Devices *****************
+
+	@Implementation
+	protected static void nativeScanDeviceList() {
+		ShadowDeviceService.call("scanObdDeviceList");
+	}
+
+	@Implementation
+	protected static void nativeCancelScanDeviceList() {
+		ShadowDeviceService.call("cancelScanObdDeviceList");
+	}
+
+	@Implementation
+	protected static boolean nativeOpenDevice(String mac) {
+		ShadowDeviceService.call("connectObdDevice", mac);
+		return true;
+	}
+
+	@Implementation
+	protected static void nativeCloseDevice() {
+		ShadowDeviceService.call("disconnectObdDevice");
+		ShadowDeviceService.call("stopObdThread");
+		sState = Manager.State.disconnected;
+		raise(Manager.Event.disconnectManually, null);
+	}
+
+	@Implementation
+	protected static void nativeClearDTCs() {
+		Device device = ShadowDeviceService.device();
+		if (device != null) {
+			device.needClearDTCs = true;
+		}
+	}
+
+	@Implementation
+	protected static boolean nativeSendCustomCommandRequest(String request) {
+		Device device = ShadowDeviceService.device();
+		if (!ShadowDeviceService.sConnected || device == null) {
+			return false;
+		}
+		synchronized (device.customCommandSync) {
+			device.customCommand = request.endsWith("\r") ? request : request + "\r";
+			device.needCustomCommand = true;
+		}
+		return true;
+	}
+
+	@Implementation
+	protected static void nativeStopTrip(boolean discard) {
+		sState = Manager.State.tripStoppedManually;
+		raise(discard ? Manager.Event.tripEndManuallyAndDiscarded : Manager.Event.tripEndManually,
+				null);
+	}
+
+	@Implementation
+	protected static void nativeRestoreTrip() {
+		sState = Manager.State.onTrip;
+		sTripResumed = true;
+		raise(Manager.Event.tripRestored, null);
+	}
+
+	@Implementation
+	protected static void nativeCancelReconnecting() {
+		raise(Manager.Event.reconnectingCancelled, null);
+	}
+
+	@Implementation
+	protected static void nativeStartDataReaderThread() {
+		ShadowDeviceService.call("startObdThread");
+	}
+
+	@Implementation
+	protected static void nativeStopDataReaderThreadForUpgrade() {
+		ShadowDeviceService.call("stopObdThread");
+		raise(Manager.Event.readerThreadClosed, null);
+	}
+
+	@Implementation
+	protected static void nativePrepareUpgradeBox() {
+		ShadowDeviceService.sPrepareUpgrade = true;
+	}
+
+	@Implementation
+	protected static boolean nativeIsDataReaderThreadRunning() {
+		return ShadowDeviceService.isThreadRunning();
+	}
+
+	@Implementation
+	protected static boolean nativeIsBluetoothConnected() {
+		return ShadowDeviceService.sConnected;
+	}
 
 	@Implementation
 	protected static void nativeOpenFalseDevice(String mac) {

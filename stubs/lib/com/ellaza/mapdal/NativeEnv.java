@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 public class NativeEnv {
@@ -41,7 +42,8 @@ public class NativeEnv {
 	}
 
 	/**
-	 * Runs onRun(data) on the main looper, waits for it and returns its result.
+	 * Runs onRun(data) on the main looper, waits for it and returns its result. A caller
+	 * interrupted while it waits gets -1, and its task does not run.
 	 */
 	public static int runInMainThread(final RunInMainThread runnable, final Object data) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -51,8 +53,12 @@ public class NativeEnv {
 		new Handler(Looper.getMainLooper()).post(task);
 		try {
 			return task.get();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		} catch (InterruptedException e) {
+			task.cancel(false);
+			Thread.currentThread().interrupt();
+			return -1;
+		} catch (ExecutionException e) {
+			throw new RuntimeException(e.getCause());
 		}
 	}
 

@@ -29,6 +29,7 @@ final class Device {
 		OBD01_OBDS_SUPPORTED_RESPONSE ("411C"),
 		OBD03_DTCS_RESPONSE ("43"),
 		OBD07_PENDING_DTCS_RESPONSE ("47"),
+		OBD04_CLEAR_DTCS_RESPONSE ("44"),
 		OBD09_VIN_MESSAGE_COUNT_RESPONSE ("4901"),
 		OBD09_VIN_RESPONSE ("4902");
 		
@@ -717,13 +718,13 @@ final class Device {
 			}
 			
 			int lineEnd = content.indexOf ("\r");
-			if (lineEnd >= 4) {
+			if (lineEnd >= 4 || (lineEnd == -1 && content.length () >= 4)) {
 				found = true;
 				break;
 			} else {
 				Logger.d (TAG, "[fillPendingDTCs] -> Result: " + content);
-				content = content.substring (lineEnd).trim ();
-				Logger.d (TAG, "[fillPendingDTCs] -> Result: " + content);
+				// Moves on to the next reply line, if any
+				index = lineEnd == -1 ? -1 : resultMsgValue.indexOf (result, resultMsgValue.length () - content.length () + lineEnd);
 			}
 		}
 		
@@ -1636,7 +1637,6 @@ final class Device {
 			float shortTMTrim = ((datas[0] & 0xFF) - 128.0f) * 100.0f / 128.0f;
 			Logger.d (TAG, "[ObdDevice_update] " + "CMD01_SHORT_TERM_FUEL(" + Command.OBD01_SHORT_TERM_FUEL.toString () + "): " + shortTMTrim);
 		} else {
-			data.engineLoad = 0;
 			Logger.d (TAG, "[ObdDevice_update] " + "CMD01_SHORT_TERM_FUEL(" + Command.OBD01_SHORT_TERM_FUEL.toString () + ") error: " + response.mResponseType);
 		}
 		
@@ -1647,7 +1647,6 @@ final class Device {
 			float longTMTrim = ((datas[0] & 0xFF) - 128.0f) * 100.0f / 128.0f;
 			Logger.d (TAG, "[ObdDevice_update] " + "CMD01_LONG_TERM_FUEL(" + Command.OBD01_LONG_TERM_FUEL.toString () + "): " + longTMTrim);
 		} else {
-			data.engineLoad = 0;
 			Logger.d (TAG, "[ObdDevice_update] " + "CMD01_LONG_TERM_FUEL(" + Command.OBD01_LONG_TERM_FUEL.toString () + ") error: " + response.mResponseType);
 		}
 		
@@ -1696,6 +1695,7 @@ final class Device {
 						+ Command.OBD01_INTAKE_MANIFOLD_ABS_PRESSURE.toString ()
 						+ ") supported! MAF: "
 						+ maf + "; INTAKE_MANIFOLD_ASB_PRESSURE: " + manifoldAbsPressure);
+				data.maf = maf;
 				
 			} else {
 
@@ -1821,7 +1821,7 @@ final class Device {
 			
 			String temp = response.mResult;
 			int index = -1;
-			while (!temp.startsWith (CommandResponseHeader.OBD01_0140_RESPONSE.toString ())) {
+			while (!temp.startsWith (CommandResponseHeader.OBD04_CLEAR_DTCS_RESPONSE.toString ())) {
 				
 				index = temp.indexOf ("\r");
 				if (index == -1) {

@@ -178,6 +178,8 @@ public final class DeviceService {
             // The loop ends on needStop, when the device turns invalid, or when a send returns -1.
             while (!mNeedStop) {
                 if (device.valid) {
+                    // Only a request made before this update has its result in this pass.
+                    boolean customCommandRequested = device.needCustomCommand;
                     // service.mDevice is the same object as device, so the update holds the lock
                     // that other code on mDevice waits for.
                     synchronized (service.mDevice) {
@@ -275,7 +277,7 @@ public final class DeviceService {
                         }
                     }
                     
-                    if (device.needCustomCommand) {
+                    if (customCommandRequested) {
                         event.event = ServiceEvent.customCmd;
                         event.data = device.customCommandResult;
                         if (service.sendEvent(event) == -1) {
@@ -524,15 +526,7 @@ public final class DeviceService {
             
             // The thread is stopped and joined before ConnectManager cleanup, so no poll runs on a
             // connection being torn down.
-            if (mObdThread != null) {
-                mObdThread.needStop();
-                try {
-                    mObdThread.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                mObdThread = null;
-            }
+            stopObdThread();
             
             mConnectManager.cleanup();
             
@@ -560,10 +554,36 @@ public final class DeviceService {
                 }
             }
             
+            nativeCleanup();
             Logger.d(TAG, "End - cleanup");
         }
         else {
             Logger.e(TAG, "[cleanup] -> Uninitialized!");
+        }
+    }
+    
+    /**
+     * Called by native code for each connection: starts a new reading thread for a real device.
+     */
+    private void startObdThread() {
+        mObdThread = new DeviceThread(2);
+        mObdThread.start();
+    }
+    
+    /**
+     * Called by native code and by cleanup on the main thread. The interrupt ends a wait of the
+     * reading thread for the main thread, so the join cannot hang there.
+     */
+    private void stopObdThread() {
+        if (mObdThread != null) {
+            mObdThread.needStop();
+            mObdThread.interrupt();
+            try {
+                mObdThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            mObdThread = null;
         }
     }
     
@@ -575,6 +595,11 @@ public final class DeviceService {
         return NativeEnv.runInMainThread(new NativeEnv.RunInMainThread() {
             @Override
             public int onRun(Object data) {
+                if (!mInited) {
+                    return OBD_CLEANUPED_FLAG;
+                }
+                ServiceEvent serviceEvent = (ServiceEvent) data;
+                nativeOnServiceEvent(serviceEvent.event, serviceEvent.data);
                 return 0;
             }
         }, event);

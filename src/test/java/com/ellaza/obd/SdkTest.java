@@ -66,6 +66,27 @@ public abstract class SdkTest {
 		return null;
 	}
 
+	/** Runs the main thread until the event arrives, and gives its result. */
+	protected Object await(int eventID) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			if (received(eventID)) {
+				return resultOf(eventID);
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("No event " + eventID + " in " + eventIds());
+	}
+
+	protected String eventIds() {
+		StringBuilder ids = new StringBuilder();
+		synchronized (events) {
+			for (Object[] event : events) {
+				ids.append(event[0]).append(' ');
+			}
+		}
+		return ids.toString();
+	}
+
 	protected boolean received(int eventID) {
 		shadowOf(Looper.getMainLooper()).idle();
 		synchronized (events) {

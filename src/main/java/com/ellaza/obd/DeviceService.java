@@ -571,17 +571,20 @@ public final class DeviceService {
     }
     
     /**
-     * Called by native code and by cleanup on the main thread. The interrupt ends a wait of the
-     * reading thread for the main thread, so the join cannot hang there.
+     * Called by native code and by cleanup on the main thread. The reading thread may be waiting
+     * for the main thread in NativeEnv.runInMainThread, and its sleeps swallow an interrupt, so it
+     * is interrupted until it ends.
      */
     private void stopObdThread() {
         if (mObdThread != null) {
             mObdThread.needStop();
-            mObdThread.interrupt();
-            try {
-                mObdThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+            while (mObdThread.isAlive()) {
+                mObdThread.interrupt();
+                try {
+                    mObdThread.join(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
             }
             mObdThread = null;
         }

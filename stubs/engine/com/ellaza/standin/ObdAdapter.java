@@ -8,6 +8,7 @@
 package com.ellaza.standin;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,6 +47,8 @@ public class ObdAdapter implements AutoCloseable {
 
 	private final Process mSocat;
 	private final File mLink;
+	/** Holds the terminal open, so that socat outlives the SDK closing and reopening the port */
+	private final FileOutputStream mHold;
 	private int mSetProtocol = 0;
 
 	/**
@@ -67,6 +70,7 @@ public class ObdAdapter implements AutoCloseable {
 		if (!link.exists()) {
 			throw new IOException("socat made no pseudo-terminal at " + link);
 		}
+		mHold = new FileOutputStream(link);
 		System.setProperty("serialport.device", link.getAbsolutePath());
 		Thread thread = new Thread(this::serve, "ObdAdapter");
 		thread.setDaemon(true);
@@ -230,6 +234,11 @@ public class ObdAdapter implements AutoCloseable {
 
 	@Override
 	public void close() {
+		try {
+			mHold.close();
+		} catch (IOException e) {
+			// already closed
+		}
 		mSocat.destroy();
 		mLink.delete();
 		System.clearProperty("serialport.device");

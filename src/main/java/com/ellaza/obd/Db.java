@@ -337,9 +337,10 @@ public final class Db {
 		String sql = "SELECT COUNT(DISTINCT tid) AS num"
 				+ " FROM UploaderTask"
 				+ " WHERE url LIKE '%upDriveInfo%'"
+				+ " AND uid = ? AND cid = ?"
 				;
 		
-		Cursor c = mUserDb.rawQuery(sql, null);
+		Cursor c = mUserDb.rawQuery(sql, new String[] { String.valueOf(uid), String.valueOf(cid) });
 		if (null != c) {
 			if(c.moveToFirst()){
 				num = c.getInt(0);

@@ -124,6 +124,7 @@ public final class WakeupSyncServiceReceiver extends BroadcastReceiver {
 				// Start compact service in auto restart mode,
 				// without waiting for signal or connecting.
 				Intent serviceIntent = new Intent("com.ellaza.obd.COMPACT_SERVICE");
+				serviceIntent.setPackage(context.getPackageName());
 				serviceIntent.putExtra("autoRestart", true);
 				serviceIntent.putExtra("needWaitForSignal", false);
 				serviceIntent.putExtra("needConnect", false);

@@ -10,46 +10,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 
-import com.ellaza.standin.ObdServer;
-
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class ServerTest extends SdkTest {
-	protected ObdServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		File data = new File(app.getCacheDir(), "server-data.json");
-		InputStream in = getClass().getResourceAsStream("/server-data.json");
-		Files.copy(in, data.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		server = new ObdServer(data, 0);
-		initSdk();
-		Manager.getInstance().setObdServerHost(server.host());
-	}
-
-	@After
-	public void stopServer() {
-		Manager.getInstance().cleanup();
-		server.close();
-	}
-
-	protected void login(String account) throws InterruptedException {
-		UserCenter.getInstance().login(account, "secret");
-		await(Manager.Event.loginSucc);
-	}
-
-	protected UserCar[] queryCars() throws InterruptedException {
-		Manager.getInstance().queryRemoteUserCar();
-		return (UserCar[]) await(Manager.Event.queryCarSucc);
-	}
+public class ServerTest extends WithServer {
 
 	private String carColumn(String column) {
 		Cursor c = Manager.getInstance().getUserDb().rawQuery(

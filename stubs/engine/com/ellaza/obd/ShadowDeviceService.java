@@ -24,6 +24,8 @@ public class ShadowDeviceService {
 	static boolean sConnected;
 	/** After prepareUpgradeBox, the next connection is handed to the upgrade */
 	static boolean sPrepareUpgrade;
+	/** The adapter's answer to ATI, read at each connection */
+	static String sVersion = "";
 
 	private static final Map<String, String> sNames = new HashMap<String, String>();
 
@@ -71,6 +73,7 @@ public class ShadowDeviceService {
 	protected static void nativeCleanup() {
 		sConnected = false;
 		sPrepareUpgrade = false;
+		sVersion = "";
 		sNames.clear();
 	}
 
@@ -87,6 +90,8 @@ public class ShadowDeviceService {
 			ShadowManager.sDeviceType = Manager.DeviceType.realDevice;
 			ShadowManager.sMac = data;
 			recordDevice(data);
+			String version = (String) call("getATIResponse");
+			sVersion = version == null ? "" : version.trim();
 			if (sPrepareUpgrade) {
 				sPrepareUpgrade = false;
 				ShadowManager.raise(Manager.Event.connectedForUpgrade, data);

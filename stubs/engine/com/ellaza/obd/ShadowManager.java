@@ -12,6 +12,7 @@ import com.ellaza.mapdal.DateTime;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -273,7 +274,27 @@ public class ShadowManager {
 
 	@Implementation
 	protected static String nativeGetDeviceVersion() {
-		return "";
+		return ShadowDeviceService.sVersion;
+	}
+
+	/** The device's flashing is not rebuilt: the firmware file is read through, in steps. */
+	@Implementation
+	protected static boolean nativeUpgradeBox(String filePath, Upgrade upgradeState) {
+		File file = new File(filePath);
+		try (InputStream in = new FileInputStream(file)) {
+			upgradeState.onEvent(Upgrade.Event.started, 0);
+			long read = 0;
+			byte[] buf = new byte[1024];
+			for (int len = in.read(buf); len > 0; len = in.read(buf)) {
+				read += len;
+				upgradeState.onEvent(Upgrade.Event.progress, (int) (read * 100 / file.length()));
+			}
+		} catch (IOException e) {
+			upgradeState.onEvent(Upgrade.Event.failed_readFile, 0);
+			return false;
+		}
+		upgradeState.onEvent(Upgrade.Event.succ, 0);
+		return true;
 	}
 
 	@Implementation

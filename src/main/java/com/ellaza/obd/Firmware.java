@@ -361,8 +361,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 	
 	
 	private void readVersion(final ATCmdCallback call) {
-		int bluetoothState = BluetoothManager.getInstance().getConnectionState();
-		if (bluetoothState == 3) {
+		if (Manager.getInstance().isBluetoothConnected()) {
 			if (Log.isLoggable(LogTag.OTA, 2)) {
 				Log.ds(LogTag.OTA, " -->> readVersionAT");
 			}
@@ -383,7 +382,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 	 * 从底层获取版本号。
 	 */
 	private void readVersionAT(final ATCmdCallback callback) {
-		if (BluetoothManager.getInstance().getConnectionState() == 3) {
+		if (Manager.getInstance().isBluetoothConnected()) {
 				mHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
@@ -468,7 +467,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 
 	private String readVin(){
         String vin;
-        if (BluetoothManager.getInstance().getConnectionState() == 3) {
+        if (Manager.getInstance().isBluetoothConnected()) {
             vin = readVinAT();
             if (Log.isLoggable(LogTag.OTA, 2)){
                 Log.d(LogTag.OTA,"蓝牙已连接:readVersionAT.vin"+vin);
@@ -973,7 +972,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 			jsonObject.put("newVersion", newVersion);
 			jsonObject.put("obdMac", obdMac);
 			jsonObject.put("version", version);
-			jsonObject.put("vin", vin);
+			jsonObject.put("vin", vin == null ? "" : vin);
 			String value = jsonObject.toString();
 			Db.getInstance(mContext).updateObdVersionInfo(obdMac, value);
 		} catch (JSONException e) {

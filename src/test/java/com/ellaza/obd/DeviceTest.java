@@ -55,6 +55,10 @@ public class DeviceTest extends SdkTest {
 		assertEquals(MAC, m.getCurrentDeviceMac());
 		assertTrue(m.isBluetoothConnected());
 		assertTrue(m.isDataReaderThreadRunning());
+		assertEquals("ELM327 v1.5", m.getOBDVersion());
+		m.cancelScanDeviceList();
+		m.cancelReconnecting();
+		await(Manager.Event.reconnectingCancelled);
 		RealTimeData data = m.getRealTimeData();
 		assertEquals(820, data.rpm);
 		assertEquals(36, data.speed);

@@ -44,6 +44,12 @@ public class ManagerLifecycleTest extends SdkTest {
 
 		Manager.getInstance().cleanup();
 		assertEquals(Manager.State.uninitialized, Manager.getInstance().getState());
+
+		// Without a context, the database falls back to the application given at its creation.
+		Manager.onApplicationonCreate(app);
+		assertNotNull(Db.getInstance(null).getUserDb());
+		Manager.onApplicationTerminate();
+		assertNull(Manager.getAppInstance());
 	}
 
 	@Test

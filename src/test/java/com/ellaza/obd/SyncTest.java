@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -69,11 +70,19 @@ public class SyncTest extends WithServer {
 		login("13800000001");
 		queryCars();
 		TripSynchronizer sync = TripSynchronizer.getInstance(app);
+		// A trip another user's car still has to upload is not this car's.
+		ContentValues task = new ContentValues();
+		task.put("tid", 1);
+		task.put("uid", 99);
+		task.put("cid", 99);
+		task.put("url", "http://obd.example/api2/upDriveInfo");
+		Manager.getInstance().getUserDb().insert("UploaderTask", null, task);
 
 		sync.checkSyncTip();
 		TripSyncState tip = (TripSyncState) await(Manager.Event.syncTripCheckTip);
 		assertEquals(3, tip.getState());
 		assertEquals(3, tip.getTotalSyncCount());
+		assertEquals(0, tip.getUploadTripNum());
 
 		sync.initSyncState();
 		assertEquals(13, ((TripSyncState) await(Manager.Event.syncTripInitState)).getState());

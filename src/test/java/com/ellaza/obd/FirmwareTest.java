@@ -79,10 +79,7 @@ public class FirmwareTest extends WithServer {
 	}
 
 	private void waitFor(List<Integer> list, int value) throws InterruptedException {
-		for (int i = 0; i < 1000 && !list.contains(value); i++) {
-			received(Manager.Event.firmwareOTA);
-			Thread.sleep(10);
-		}
+		runUntil(1000, () -> list.contains(value));
 		assertTrue(list + " lacks " + value, list.contains(value));
 	}
 
@@ -153,10 +150,7 @@ public class FirmwareTest extends WithServer {
 		ShadowSystemClock.advanceBy(Duration.ofDays(6));
 
 		firmware.chechIfSilentDown("2");
-		for (int i = 0; i < 1000 && !firmware.existsNewBinFile(); i++) {
-			received(Manager.Event.firmwareOTA);
-			Thread.sleep(10);
-		}
+		runUntil(1000, () -> firmware.existsNewBinFile());
 		assertTrue(firmware.existsNewBinFile());
 		assertEquals("MAPBAR627_V1.2", firmware.getVersionInfo().getVersion());
 		firmware.delBin();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,28 +54,47 @@ public abstract class SdkTest {
 		Manager.getInstance().init(app, listener, root.getAbsolutePath());
 	}
 
-	/** The first result of the event, after running what is queued on the main thread. */
-	protected Object resultOf(int eventID) {
+	/** The first occurrence of the event, after running what is queued on the main thread. */
+	private Object[] find(int eventID) {
 		shadowOf(Looper.getMainLooper()).idle();
 		synchronized (events) {
 			for (Object[] event : events) {
 				if ((Integer) event[0] == eventID) {
-					return event[1];
+					return event;
 				}
 			}
 		}
 		return null;
 	}
 
-	/** Runs the main thread until the event arrives, and gives its result. */
-	protected Object await(int eventID) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			if (received(eventID)) {
-				return resultOf(eventID);
+	/** The first result of the event, after running what is queued on the main thread. */
+	protected Object resultOf(int eventID) {
+		Object[] event = find(eventID);
+		return event == null ? null : event[1];
+	}
+
+	protected boolean received(int eventID) {
+		return find(eventID) != null;
+	}
+
+	/** Runs the main thread, 10 ms at a time, until done holds or the tries run out. */
+	protected boolean runUntil(int tries, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < tries; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
 			}
 			Thread.sleep(10);
 		}
-		throw new AssertionError("No event " + eventID + " in " + eventIds());
+		return false;
+	}
+
+	/** Runs the main thread until the event arrives, and gives its result. */
+	protected Object await(int eventID) throws InterruptedException {
+		if (!runUntil(1000, () -> find(eventID) != null)) {
+			throw new AssertionError("No event " + eventID + " in " + eventIds());
+		}
+		return resultOf(eventID);
 	}
 
 	protected String eventIds() {
@@ -85,17 +105,5 @@ public abstract class SdkTest {
 			}
 		}
 		return ids.toString();
-	}
-
-	protected boolean received(int eventID) {
-		shadowOf(Looper.getMainLooper()).idle();
-		synchronized (events) {
-			for (Object[] event : events) {
-				if ((Integer) event[0] == eventID) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -88,10 +88,7 @@ public class ServerTest extends WithServer {
 
 		Manager.getInstance().stopTrip(false);
 		JSONObject car = server.data().getJSONArray("cars").getJSONObject(0);
-		for (int i = 0; i < 500 && car.getDouble("drivering_length") != 1250.0; i++) {
-			received(Manager.Event.tripEndManually);
-			Thread.sleep(10);
-		}
+		runUntil(500, () -> car.optDouble("drivering_length") == 1250.0);
 		assertEquals(1250.0, car.getDouble("drivering_length"), 0.001);
 	}
 

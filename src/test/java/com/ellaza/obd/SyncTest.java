@@ -88,11 +88,8 @@ public class SyncTest extends WithServer {
 		assertEquals(13, ((TripSyncState) await(Manager.Event.syncTripInitState)).getState());
 		sync.syncTripExcute();
 		startNext(TripSyncService.class);
-		for (int i = 0; i < 500 && (lastState(Manager.Event.syncTripExcute) == null
-				|| lastState(Manager.Event.syncTripExcute).getState() != 14); i++) {
-			received(Manager.Event.syncTripExcute);
-			Thread.sleep(10);
-		}
+		runUntil(500, () -> lastState(Manager.Event.syncTripExcute) != null
+				&& lastState(Manager.Event.syncTripExcute).getState() == 14);
 		TripSyncState done = lastState(Manager.Event.syncTripExcute);
 		assertEquals(14, done.getState());
 		assertEquals(3, done.getSyncedNum());
@@ -110,10 +107,7 @@ public class SyncTest extends WithServer {
 		Intent notify = new Intent(app, SyncService.class).putExtra("notify", 1);
 		Robolectric.buildService(SyncService.class, notify).create().startCommand(0, 1);
 		startNext(TripSyncService.class);
-		for (int i = 0; i < 100 && syncedTrips() < 3; i++) {
-			received(Manager.Event.uploadDone);
-			Thread.sleep(10);
-		}
+		runUntil(100, () -> syncedTrips() >= 3);
 	}
 
 	@Test

@@ -26,6 +26,8 @@ public class ShadowDeviceService {
 	static boolean sPrepareUpgrade;
 	/** The adapter's answer to ATI, read at each connection */
 	static String sVersion = "";
+	/** The last stored trouble codes the reading thread handed on, until cleared or reconnected */
+	static String sFaultCodes = "";
 
 	private static final Map<String, String> sNames = new HashMap<String, String>();
 
@@ -60,6 +62,23 @@ public class ShadowDeviceService {
 		return (Device) field("mDevice");
 	}
 
+	/** Asks the reading Device for a checkup; false when the adapter is not connected. */
+	static boolean startCheckup() {
+		Device device = device();
+		if (!sConnected || device == null) {
+			return false;
+		}
+		device.needCheckup = true;
+		return true;
+	}
+
+	static void cancelCheckup() {
+		Device device = device();
+		if (device != null) {
+			device.needCheckup = false;
+		}
+	}
+
 	static boolean isThreadRunning() {
 		Thread thread = (Thread) field("mObdThread");
 		return thread != null && thread.isAlive();
@@ -74,6 +93,7 @@ public class ShadowDeviceService {
 		sConnected = false;
 		sPrepareUpgrade = false;
 		sVersion = "";
+		sFaultCodes = "";
 		sNames.clear();
 	}
 
@@ -81,6 +101,7 @@ public class ShadowDeviceService {
 	protected static void nativeOnEvent(int event, String data) {
 		switch (event) {
 		case DeviceService.Event.connectStarted:
+			sFaultCodes = "";
 			ShadowManager.sState = Manager.State.connecting;
 			ShadowManager.raise(Manager.Event.obdConnecting, data);
 			break;
@@ -141,8 +162,12 @@ public class ShadowDeviceService {
 
 	@Implementation
 	protected static void nativeOnServiceEvent(int event, Object data) {
+		if (data instanceof DeviceData && ((DeviceData) data).dtcs.length() > 0) {
+			sFaultCodes = ((DeviceData) data).dtcs;
+		}
 		switch (event) {
 		case DeviceService.ServiceEvent.dataPrepared:
+			device().needMoreInfo = ShadowManager.sMode == Manager.Mode.detail;
 			ShadowManager.sState = Manager.State.dataPrepared;
 			ShadowManager.raise(Manager.Event.dataCollectSucc, null);
 			break;
@@ -156,7 +181,7 @@ public class ShadowDeviceService {
 		case DeviceService.ServiceEvent.dataUpdated:
 			DeviceData d = (DeviceData) data;
 			ShadowManager.sRealTimeData = new RealTimeData(false, d.startTime, 0l, 0, 0, d.speed, 0,
-					d.rpm, 0f, 0f, 0f, 0f, "", 0f, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+					d.rpm, 0f, 0f, 0f, 0f, sFaultCodes, 0f, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 					d.engineCoolantTemperature, d.voltage, d.maf, d.throttlePosition,
 					d.intakeAirTemperature);
 			ShadowManager.raise(Manager.Event.dataUpdate, ShadowManager.sRealTimeData);
@@ -177,12 +202,23 @@ public class ShadowDeviceService {
 			break;
 		case DeviceService.ServiceEvent.clearDTC:
 			int code = (Integer) data;
+			RealTimeData last = ShadowManager.sRealTimeData;
+			if (code == 0) {
+				sFaultCodes = "";
+				if (last != null) {
+					last.faultCodes = "";
+				}
+			}
 			ShadowManager.raise(code == 0 ? Manager.Event.clearDTCSucc : Manager.Event.clearDTCFailed,
 					code);
 			break;
 		case DeviceService.ServiceEvent.customCmd:
 			ShadowManager.raise(data != null ? Manager.Event.customCommandSucc
 					: Manager.Event.customCommandFailed, data);
+			break;
+		case DeviceService.ServiceEvent.carCheckedUp:
+			ShadowChecker.checkedUp();
+			ShadowPhysical.checkedUp();
 			break;
 		default:
 			break;

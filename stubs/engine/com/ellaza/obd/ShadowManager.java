@@ -15,7 +15,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +44,7 @@ public class ShadowManager {
 	private static String sAuthServerHost = "";
 	private static String sObdServerHost = "";
 	private static TripResumeOptions sTripResumeOptions = new TripResumeOptions(true, 10);
-	private static int sMode = Manager.Mode.standard;
+	static int sMode = Manager.Mode.standard;
 	private static ExtraTripInfo sExtraTripInfo = new ExtraTripInfo("", "");
 	private static boolean sCompactServiceEnabled;
 	private static String sCompactServiceMutexAppName = "";
@@ -264,7 +266,17 @@ public class ShadowManager {
 
 	@Implementation
 	protected static CommandResultDesc[] nativeGetAdditionalDetailCommandResult() {
-		return new CommandResultDesc[0];
+		Device device = ShadowDeviceService.device();
+		if (device == null || device.commandResults == null) {
+			return new CommandResultDesc[0];
+		}
+		List<CommandResultDesc> results = new ArrayList<CommandResultDesc>();
+		for (CommandResultDesc result : device.commandResults) {
+			if (result != null) {
+				results.add(result);
+			}
+		}
+		return results.toArray(new CommandResultDesc[0]);
 	}
 
 	@Implementation
@@ -383,6 +395,10 @@ public class ShadowManager {
 	@Implementation
 	protected static void nativeSetMode(int mode) {
 		sMode = mode;
+		Device device = ShadowDeviceService.device();
+		if (ShadowDeviceService.sConnected && device != null) {
+			device.needMoreInfo = mode == Manager.Mode.detail;
+		}
 	}
 
 	@Implementation
@@ -614,6 +630,11 @@ public class ShadowManager {
 	@Implementation
 	protected static OtaSpecial nativeGetOtaSpecial() {
 		return new OtaSpecial("", "");
+	}
+
+	@Implementation
+	protected static void nativePhysicalStartCheck() {
+		ShadowPhysical.nativePhysicalStartCheck();
 	}
 
 	@Implementation

@@ -1052,7 +1052,7 @@ final class Device {
 					total++;
 					supportFeatureNumber++;
 
-					if (commandTable[i].isRequired) {
+					if (!commandTable[i].isRequired) {
 						supportedCommands.add (i);
 					}
 					
@@ -1736,15 +1736,14 @@ final class Device {
 					continue;
 				}
 						
-				response = checkAndExecObdCmd01 (item.command, item.responseSize);
+				response = checkAndExecObdCmd01 (item.command + "\r", item.responseSize);
 				if (response != null && response.mResponseType == 0) {
-					
+					commandResults[index] = new CommandResultDesc (commandIndex, response.mResult, response.mResponseType);
+					Logger.d (TAG, commandResults[index].toString ());
+					index++;
 				}
 				
 			}
-			commandResults[index] = new CommandResultDesc (commandIndex, response.mResult, response.mResponseType);
-			Logger.d (TAG, commandResults[index].toString ());
-			index++;
 			
 		}
 		

@@ -8,6 +8,8 @@ import com.ellaza.standin.ObdAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +90,52 @@ public class DeviceTest extends SdkTest {
 		assertTrue(received(Manager.Event.disconnectManually));
 		assertEquals(Manager.State.disconnected, m.getState());
 		assertFalse(m.isDataReaderThreadRunning());
+	}
+
+	@Test
+	public void storedTroubleCodesReachTheLiveDataUntilCleared() throws Exception {
+		startAdapter().dtcs = new String[] { "P0301", "P0420" };
+		initSdk();
+		Manager m = Manager.getInstance();
+		m.openDevice(MAC);
+		await(Manager.Event.dataUpdate);
+		assertEquals("P0301,P0420", m.getRealTimeData().faultCodes);
+
+		m.clearDTCs();
+		await(Manager.Event.clearDTCSucc);
+		assertEquals("", m.getRealTimeData().faultCodes);
+	}
+
+	@Test
+	public void detailModeReadsTheSupportedPidsThatAreNotRequired() throws Exception {
+		startAdapter().engineLoad = 50;
+		initSdk();
+		Manager m = Manager.getInstance();
+		m.openDevice(MAC);
+		await(Manager.Event.dataUpdate);
+		m.setMode(Manager.Mode.detail);
+		assertTrue(runUntil(500, () -> m.getAdditionalDetailCommandResult().length == 2));
+		CommandResultDesc[] results = m.getAdditionalDetailCommandResult();
+		assertEquals(0x04, results[0].index);
+		assertEquals("7F", results[0].result);
+		assertEquals(0x2F, results[1].index);
+	}
+
+	@Test
+	public void checkerAndPhysicalCheckupsRunOnTheReadingThread() throws Exception {
+		startAdapter();
+		initSdk();
+		Manager.getInstance().openDevice(MAC);
+		await(Manager.Event.dataUpdate);
+		final List<Integer> checks = new ArrayList<Integer>();
+		Checker.getInstance().setListener((event, data, userData) -> checks.add(event), null);
+		Checker.getInstance().start();
+		assertTrue(runUntil(500, () -> checks.contains(Checker.Event.finished)));
+		assertEquals(List.of(Checker.Event.started, Checker.Event.finished), checks);
+
+		Physical.getInstance().startPhysical();
+		await(Manager.Event.obdPhysicalCheckStart);
+		await(Manager.Event.obdPhysicalCheckEnd);
 	}
 
 	@Test

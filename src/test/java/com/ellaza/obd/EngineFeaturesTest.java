@@ -22,14 +22,18 @@ public class EngineFeaturesTest extends SdkTest {
 		initSdk();
 		Checker checker = Checker.getInstance();
 		assertTrue(checker.isInited());
-		checker.setListener((event, data, userData) -> { }, null);
+		final List<Integer> checks = new ArrayList<Integer>();
+		checker.setListener((event, data, userData) -> checks.add(event), null);
 		checker.start();
 		checker.cancel();
+		// No adapter is connected: the check fails.
+		assertEquals(List.of(Checker.Event.failed, Checker.Event.cancelled), checks);
 		assertEquals(0, checker.getResult().steps.length);
 		assertFalse(checker.getLastResult().running);
 
 		Physical physical = Physical.getInstance();
 		physical.startPhysical();
+		assertTrue(received(Manager.Event.obdPhysicalConditionFailed));
 		physical.stopPhysical();
 		assertTrue(physical.getPhysicalReportByMonth(2024, 5).isEmpty());
 		assertTrue(physical.getPhysicalSystem().isEmpty());

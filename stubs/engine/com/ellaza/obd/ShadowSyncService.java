@@ -8,10 +8,11 @@ package com.ellaza.obd;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowService;
 
 @DoNotInstrument
 @Implements(SyncService.class)
-public class ShadowSyncService {
+public class ShadowSyncService extends ShadowService {
 	private static Manager.Listener sListener;
 
 	@Implementation

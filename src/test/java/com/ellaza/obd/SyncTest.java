@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
+import com.ellaza.mapdal.NativeEnv;
 import com.ellaza.standin.ObdAdapter;
 
 import java.io.File;
@@ -134,11 +136,19 @@ public class SyncTest extends WithServer {
 		assertEquals(SyncService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-		receiver.onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		// Android hands the boot broadcast to the receiver the manifest registers.
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent compact = shadowOf(app).getNextStartedService();
 		assertEquals("com.ellaza.obd.COMPACT_SERVICE", compact.getAction());
 		assertTrue(compact.getBooleanExtra("autoRestart", false));
 		assertTrue(NetChangeReceiver.isWifi(app));
+	}
+
+	@Test
+	public void androidDestroysTheSyncService() {
+		Robolectric.buildService(SyncService.class).create().startCommand(0, 1).destroy();
+		assertNull(NativeEnv.getRootDirectory());
 	}
 
 	@Test

@@ -62,10 +62,15 @@ public class ShadowDeviceService {
 		return (Device) field("mDevice");
 	}
 
+	/** The Device the reading thread works with, or null while the adapter is not connected */
+	static Device connectedDevice() {
+		return sConnected ? device() : null;
+	}
+
 	/** Asks the reading Device for a checkup; false when the adapter is not connected. */
 	static boolean startCheckup() {
-		Device device = device();
-		if (!sConnected || device == null) {
+		Device device = connectedDevice();
+		if (device == null) {
 			return false;
 		}
 		device.needCheckup = true;
@@ -202,9 +207,9 @@ public class ShadowDeviceService {
 			break;
 		case DeviceService.ServiceEvent.clearDTC:
 			int code = (Integer) data;
-			RealTimeData last = ShadowManager.sRealTimeData;
 			if (code == 0) {
 				sFaultCodes = "";
+				RealTimeData last = ShadowManager.sRealTimeData;
 				if (last != null) {
 					last.faultCodes = "";
 				}

@@ -169,8 +169,8 @@ public class ShadowManager {
 
 	@Implementation
 	protected static boolean nativeSendCustomCommandRequest(String request) {
-		Device device = ShadowDeviceService.device();
-		if (!ShadowDeviceService.sConnected || device == null) {
+		Device device = ShadowDeviceService.connectedDevice();
+		if (device == null) {
 			return false;
 		}
 		synchronized (device.customCommandSync) {
@@ -395,8 +395,8 @@ public class ShadowManager {
 	@Implementation
 	protected static void nativeSetMode(int mode) {
 		sMode = mode;
-		Device device = ShadowDeviceService.device();
-		if (ShadowDeviceService.sConnected && device != null) {
+		Device device = ShadowDeviceService.connectedDevice();
+		if (device != null) {
 			device.needMoreInfo = mode == Manager.Mode.detail;
 		}
 	}

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the OBD adapter, a device that can't be had here: it answers the commands the SDK
  * sends as an ELM327-style adapter would (no echo, no spaces, lines ending in \r, every reply
- * ending with '>', NO DATA for a PID it has no value for), from values given at start and
- * changeable while it runs. It is reached as a serial port: socat makes a pseudo-terminal, linked
- * at the path the serial port replacement is pointed at, and relays it to this class.
+ * ending with '>', NO DATA for a PID it has no value for, the ECU's address before each data line
+ * while headers are on), from values given at start and changeable while it runs. It is reached
+ * as a serial port: socat makes a pseudo-terminal, linked at the path the serial port replacement
+ * is pointed at, and relays it to this class.
  */
 package com.ellaza.standin;
 
@@ -39,6 +40,8 @@ public class ObdAdapter implements AutoCloseable {
 	public volatile int intakeAirTemperature = NONE;
 	/** kPa */
 	public volatile int manifoldPressure = NONE;
+	/** Evaporative system vapour pressure, Pa */
+	public volatile int evapPressure = NONE;
 	/** km */
 	public volatile int distanceSinceCodesCleared = NONE;
 	/** Stored and pending trouble codes, such as "P0133" */
@@ -50,6 +53,7 @@ public class ObdAdapter implements AutoCloseable {
 	/** Holds the terminal open, so that socat outlives the SDK closing and reopening the port */
 	private final FileOutputStream mHold;
 	private int mSetProtocol = 0;
+	private boolean mHeaders = false;
 
 	/**
 	 * Starts the adapter behind a pseudo-terminal linked at the given path, and points the serial
@@ -92,7 +96,11 @@ public class ObdAdapter implements AutoCloseable {
 				if (command.isEmpty()) {
 					continue;
 				}
-				out.write((answer(command) + "\r\r>").getBytes(StandardCharsets.US_ASCII));
+				String reply = answer(command);
+				if (mHeaders && !command.startsWith("AT") && Character.isDigit(reply.charAt(0))) {
+					reply = "7E8" + reply;
+				}
+				out.write((reply + "\r\r>").getBytes(StandardCharsets.US_ASCII));
 				out.flush();
 			}
 		} catch (IOException e) {
@@ -114,6 +122,8 @@ public class ObdAdapter implements AutoCloseable {
 				return "AUTO, PROTOCOL " + mSetProtocol;
 			} else if (at.startsWith("SP")) {
 				mSetProtocol = Integer.parseInt(at.substring(2), 16);
+			} else if (at.startsWith("H")) {
+				mHeaders = at.equals("H1");
 			}
 			return "OK";
 		}
@@ -197,6 +207,8 @@ public class ObdAdapter implements AutoCloseable {
 		case 0x31:
 			return distanceSinceCodesCleared == NONE ? null
 					: new int[] { distanceSinceCodesCleared >> 8, distanceSinceCodesCleared };
+		case 0x32:
+			return evapPressure == NONE ? null : new int[] { evapPressure * 4 >> 8, evapPressure * 4 };
 		default:
 			return null;
 		}

@@ -723,6 +723,7 @@ public class BluetoothManager extends ConnectManager {
 			} else {
 				Logger.w(TAG, "[connectDevice] Listener is null!");
 			}
+			return;
 		}
 
 		// 传入的MAC地址合法性检验
@@ -1022,7 +1023,7 @@ public class BluetoothManager extends ConnectManager {
 		String message = sendAndReceiveData(null, endChar);
 		Logger.d(TAG, "[recevieData] Received message: " + message);
 		if (message != null) {
-			message.trim();
+			message = message.trim();
 		}
 		return message;
 	}
@@ -1033,7 +1034,7 @@ public class BluetoothManager extends ConnectManager {
 		String recevieData = sendAndReceiveData(sendData.getBytes(), endChar);
 		Logger.d(TAG, "[sendAndReceive] Received message: " + recevieData);
 		if (recevieData != null) {
-			recevieData.trim();
+			recevieData = recevieData.trim();
 		}
 		return recevieData;
 	}

@@ -150,7 +150,7 @@ final class CommandTable {
 			new CommandTableItem(false, "0130", "(# of warm-ups since codes cleared)",
 					"4130", 1),
 			new CommandTableItem(false, "0131", "代码被清理后行驶的里程", "4131", 2),
-			new CommandTableItem(false, "0132", "蒸发冷却系统蒸汽压力", "4132", 3),
+			new CommandTableItem(false, "0132", "蒸发冷却系统蒸汽压力", "4132", 2),
 			new CommandTableItem(false, "0133", "气压", "4133", 1),
 			new CommandTableItem(false, "0134", "O2S1_WR_lambda(1)：当量比,电流",
 					"4134", 4),

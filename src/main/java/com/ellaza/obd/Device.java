@@ -1091,7 +1091,6 @@ final class Device {
 		String result = null;
 		int oldProtocol = protocol;
 		
-		protocol = 6;
 		if (this.protocol >= 1 && this.protocol <= 5) {
 			
 			response = runCommand (Command.OBD09_VIN_MESSAGE_COUNT.toCommand ());
@@ -1151,7 +1150,10 @@ final class Device {
 					break;
 				}
 				
-				temp = item.substring (itemIndex).trim ();
+				temp = item.substring (itemIndex + 1).trim ();
+				if (temp.startsWith (CommandResponseHeader.OBD09_VIN_RESPONSE.toString ())) {
+					temp = temp.substring (2 * 3); // skip "4902" and the message counter
+				}
 				
 				int tempLength = temp.length ();
 				for (int i = 0; i < tempLength; i += 2) {
@@ -1217,7 +1219,7 @@ final class Device {
 		int result = 0;
 		CommandResponse response = null;
 		Command[] initCommands = new Command[] {
-				Command.AT_ECHO_OFF, Command.AT_MEMORY_ON, Command.AT_LINEFEED_OFF, Command.AT_PRINT_SPACES_OFF, Command.AT_HEADERS_ON,
+				Command.AT_ECHO_OFF, Command.AT_MEMORY_ON, Command.AT_LINEFEED_OFF, Command.AT_PRINT_SPACES_OFF, Command.AT_HEADERS_OFF,
 				Command.AT_ADAPTIVE_TIMING_AUTO1
 		};
 		
@@ -1505,7 +1507,7 @@ final class Device {
 			result = response.mResult;
 			int index = 0;
 			char ch = result.charAt (index);
-			while (ch > '9' || ch < '0') {
+			while ((ch > '9' || ch < '0') && index < result.length () - 1) {
 				ch = result.charAt (++index);
 			}
 			if (index < result.length () - 1) {

@@ -350,7 +350,7 @@ public final class DeviceService {
     private int mDeviceType = 0;
     private boolean mDisconnectManaully = false;
     private ConnectManager mConnectManager;
-    private boolean testSerial = true;
+    private boolean testSerial = false;
     
     /**
      * The holder class creates the instance on first use. JVM class initialization makes that
@@ -466,8 +466,9 @@ public final class DeviceService {
 
                                 + "  nativeOnDeviceInfoReceived == ");
 
-                         // Name and address both come from SerialPortManager.testAddress.
-                         nativeOnDeviceInfoReceived(SerialPortManager.testAddress,SerialPortManager.testAddress);
+                         // The serial port finds no device: it reports SerialPortManager.testAddress.
+                         nativeOnDeviceInfoReceived(device != null ? device.getName() : SerialPortManager.testAddress,
+                                 device != null ? device.getAddress() : SerialPortManager.testAddress);
 
                         break;
                     case 6: // connect failed
@@ -495,7 +496,7 @@ public final class DeviceService {
                                         + (String) data);
 
                         nativeOnEvent(Event.connectSucc,
-                                SerialPortManager.testAddress);
+                                (String) data);
                         break;
 
                     default:
@@ -697,7 +698,7 @@ public final class DeviceService {
         Logger.d(TAG, "disconnectObdDevice");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         
-        if (adapter != null && !adapter.isDiscovering()) {
+        if (adapter != null && adapter.isDiscovering()) {
             adapter.cancelDiscovery();
         }
         

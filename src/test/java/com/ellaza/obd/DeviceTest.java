@@ -2,6 +2,7 @@ package com.ellaza.obd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ellaza.standin.ObdAdapter;
@@ -109,16 +110,19 @@ public class DeviceTest extends SdkTest {
 	@Test
 	public void detailModeReadsTheSupportedPidsThatAreNotRequired() throws Exception {
 		startAdapter().engineLoad = 50;
+		adapter.evapPressure = 100;
 		initSdk();
 		Manager m = Manager.getInstance();
 		m.openDevice(MAC);
 		await(Manager.Event.dataUpdate);
 		m.setMode(Manager.Mode.detail);
-		assertTrue(runUntil(500, () -> m.getAdditionalDetailCommandResult().length == 2));
+		assertTrue(runUntil(500, () -> m.getAdditionalDetailCommandResult().length == 3));
 		CommandResultDesc[] results = m.getAdditionalDetailCommandResult();
 		assertEquals(0x04, results[0].index);
 		assertEquals("7F", results[0].result);
 		assertEquals(0x2F, results[1].index);
+		assertEquals(0x32, results[2].index);
+		assertEquals("0190", results[2].result);
 	}
 
 	@Test
@@ -173,6 +177,21 @@ public class DeviceTest extends SdkTest {
 		assertEquals("P0133,C0300", device.data.dtcs);
 		assertEquals(2, device.data.dtcsCount);
 		assertEquals("P0420", device.data.pendingDTCs);
+	}
+
+	@Test
+	public void readsTheVinFromItsCanFrames() throws Exception {
+		startAdapter();
+		assertEquals("LDCA13X46E2213134", initDevice().vin);
+	}
+
+	@Test
+	public void versionAskedBeforeInitLeavesTheInitToInit() throws Exception {
+		startAdapter();
+		assertNull(DeviceService.getInstance().getATIResponse());
+		initSdk();
+		Manager.getInstance().scanDeviceList();
+		assertEquals(MAC, ((DeviceInfo) await(Manager.Event.deviceInfoReceived)).deviceMac);
 	}
 
 	@Test

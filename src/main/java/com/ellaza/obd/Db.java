@@ -269,13 +269,15 @@ public final class Db {
 			cv.remove("cid");
 			
 			
-			// Only a row whose stored tripTime is not greater than the new one is changed. For
-			// example, stored 600 and new 540 updates 0 rows.
+			// Only this user's and car's row, and only if its stored tripTime is not greater than
+			// the new one, is changed. For example, stored 600 and new 540 updates 0 rows.
 			final String where = "startTime = " + startTime
 					+ " AND tripTime <= " + tripTime // 行程只能向前推进
+					+ " AND uid = ? AND cid = ?"
 					; 
 			
-			int num = mUserDb.update(TABLE_SingleTrip, cv, where, null);
+			int num = mUserDb.update(TABLE_SingleTrip, cv, where,
+					new String[] { String.valueOf(uid), String.valueOf(cid) });
 			Logger.i(TAG, "[updateOrInsertTrip] -> update-rowNum:" + num + 
 					",startTime = " + startTime);
 		}else{

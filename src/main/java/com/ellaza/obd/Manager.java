@@ -1093,9 +1093,8 @@ public final class Manager {
 
 	public void init(Context context, ManagerParams params) {
 		// A second call returns at once and ignores its listener and paths, so cleanup() must run
-		// before the SDK can be initialised again. mInited is set before any other step, so if
-		// this method throws later (for example at the existence checks below), the SDK stays
-		// marked initialised and later init calls are refused.
+		// before the SDK can be initialised again. mInited is set before any other step; the
+		// existence checks below clear it before they throw, so init can be called again.
 		if (mInited) {
 			Logger.e(TAG, "Has been initialized somewhere!");
 			return;
@@ -1162,9 +1161,8 @@ public final class Manager {
 		// before the asset is copied in.
 		if (!f.exists() || !nativeIsSysDbUpToDate(sysDbFilepath)) {
 			// 拷贝数据库到包目录
-			try {
-				InputStream is = mContext.getAssets().open("res/" + DEFAULT_SYS_DB_NAME);
-				OutputStream os = new FileOutputStream(f);
+			try (InputStream is = mContext.getAssets().open("res/" + DEFAULT_SYS_DB_NAME);
+					OutputStream os = new FileOutputStream(f)) {
 				byte[] buf = new byte[4096];
 				int len;
 				// read returns -1 at end of stream, so the loop ends there. The stream is copied
@@ -1174,11 +1172,10 @@ public final class Manager {
 					os.write(buf, 0, len);
 				}
 				os.flush();
-				is.close();
-				os.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				f.delete(); // a partial copy is not the asset
 			}
 		}
 
@@ -1187,20 +1184,18 @@ public final class Manager {
 		// compared or refreshed, unlike the sys database above.
 		if (!physicalf.exists()) {
 			// 拷贝数据库到包目录
-			try {
-				InputStream is = mContext.getAssets().open("res/" + DEFAULT_PHYSICAL_DB_NAME);
-				OutputStream os = new FileOutputStream(physicalf);
+			try (InputStream is = mContext.getAssets().open("res/" + DEFAULT_PHYSICAL_DB_NAME);
+					OutputStream os = new FileOutputStream(physicalf)) {
 				byte[] buf = new byte[4096];
 				int len;
 				for (len = is.read(buf); len > 0; len = is.read(buf)) {
 					os.write(buf, 0, len);
 				}
 				os.flush();
-				is.close();
-				os.close();
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				physicalf.delete(); // a partial copy is not the asset
 			}
 		}
 
@@ -1209,28 +1204,28 @@ public final class Manager {
 		// reading a file at this path.
 		if (!compactf.exists()) {
 			// 拷贝演示日志到包目录
-			try {
-				InputStream is = mContext.getAssets().open("res/" + DEFAULT_DEMO_LOG);
-				OutputStream os = new FileOutputStream(compactf);
+			try (InputStream is = mContext.getAssets().open("res/" + DEFAULT_DEMO_LOG);
+					OutputStream os = new FileOutputStream(compactf)) {
 				byte[] buf = new byte[4096];
 				int len;
 				for (len = is.read(buf); len > 0; len = is.read(buf)) {
 					os.write(buf, 0, len);
 				}
 				os.flush();
-				is.close();
-				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				compactf.delete(); // a partial copy is not the asset
 			}
 		}
 
-		// A copy failure above is only printed. Here a missing sys database or demo log becomes a
-		// RuntimeException that aborts init. The physical database is not checked.
+		// A copy failure above is printed and its partial file deleted. Here a missing sys database
+		// or demo log becomes a RuntimeException that aborts init. The physical database is not
+		// checked.
 		if (f.exists()) {
 			Logger.d(TAG, "Database has been existent: " + sysDbFilepath);
 
 		} else {
+			mInited = false;
 			throw new RuntimeException("Database is not existent!");
 		}
 
@@ -1238,6 +1233,7 @@ public final class Manager {
 			Logger.d(TAG, "Database has been existent: " + sysDbFilepath);
 
 		} else {
+			mInited = false;
 			throw new RuntimeException("demoLogFile is not existent!");
 		}
 
@@ -1245,6 +1241,7 @@ public final class Manager {
 		if (compactf.exists()) {
 			Logger.d(TAG, "Demo log has been existent: " + compactDbFilepath);
 		} else {
+			mInited = false;
 			throw new RuntimeException("Demo log is not existent!");
 		}
 

@@ -194,6 +194,7 @@ class Sn {
                         values.put("btType", "");
                         values.put("btName", "");
                         values.put("sn", "");
+                        values.put("snPwd", "");
                         values.put("mac", "");
                         int rows = db.update("CarInfo", values,
                                 "carId=?",

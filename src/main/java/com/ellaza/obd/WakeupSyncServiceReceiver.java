@@ -69,7 +69,8 @@ public final class WakeupSyncServiceReceiver extends BroadcastReceiver {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-        } else {
+        }
+        if (file.exists()) {
             // add date string to log file
             Locale locale = Locale.getDefault();
             long systemTime = System.currentTimeMillis();

@@ -79,6 +79,16 @@ public class SyncTest extends WithServer {
 		task.put("cid", 99);
 		task.put("url", "http://obd.example/api2/upDriveInfo");
 		Manager.getInstance().getUserDb().insert("UploaderTask", null, task);
+		// This car's first trip is stored already, and so is another car's that started with it.
+		SessionInfo session = SessionInfo.getCurrent();
+		for (int[] owner : new int[][] { { session.uid, session.cid }, { 99, 99 } }) {
+			ContentValues trip = new ContentValues();
+			trip.put("startTime", 1699990000000L);
+			trip.put("tripTime", 0);
+			trip.put("uid", owner[0]);
+			trip.put("cid", owner[1]);
+			Manager.getInstance().getUserDb().insert("SingleTrip", null, trip);
+		}
 
 		sync.checkSyncTip();
 		TripSyncState tip = (TripSyncState) await(Manager.Event.syncTripCheckTip);

@@ -451,6 +451,9 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
        	 	string = string.replace("ATI", "").trim();
         }
         	string = string.trim();
+        	if (string.isEmpty()) {
+        		return string;
+        	}
         	charat = string.charAt(0);
         	while ((int) charat > 0 && ('\r' == charat || '\n' == charat)) {
         		string = string.substring(1);
@@ -557,7 +560,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 					requestVersionInfo(version,silent,btType);
 				}
 				
-			}else if (!"ELM327 v1.5".equalsIgnoreCase(version) && !TextUtils.isEmpty(version) && version.contains("MAPBAR627")){
+			}else if (!"ELM327 v1.5".equalsIgnoreCase(version) && !TextUtils.isEmpty(version) && (version.contains("MAPBAR627") || version.contains("BLV"))){
 				requestVersionInfo(version,silent,btType);
 			}
 		
@@ -621,8 +624,9 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 		handler.addParamete("t_brand", secondCar);
 		if(SELECT_TAG.equals(thirdCar)){
 			handler.addParamete("m_model", "");
+		}else{
+			handler.addParamete("m_model", thirdCar);
 		}
-		handler.addParamete("m_model", thirdCar);
 		
 		if(SELECT_TAG.equals(thirdCar)){
 			handler.addParamete("select_tag", SELECT_TAG);
@@ -1090,9 +1094,12 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 	 * @return
 	 */
 	public boolean delBin(){
+		if (null == versionInfo) {
+			return false;
+		}
 		try {
 			if (Log.isLoggable(LogTag.OTA, 2)) Log.d(LogTag.OTA, " -->> 删除文件路径binurl:"+versionInfo.getBinUrl());
-			FileUtils.deleteFile(binFile(versionInfo.getBinUrl()));
+			return FileUtils.deleteFile(binFile(versionInfo.getBinUrl()));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -138,6 +138,11 @@ public class FirmwareFlash
 	 * Each firmware packet is exactly this size. A short last packet is zero-padded up to it.
 	 */
 	private static final int PACKET_SIZE = 256;
+
+	/**
+	 * The box must enter boot mode within this many ATBOOT polls, 50 ms apart.
+	 */
+	private static final int MAX_ATBOOT_POLLS = 200;
 	
 	/**
 	 * Used only as a monitor object that guards the ATBOOT write and the start of flush.
@@ -184,6 +189,7 @@ public class FirmwareFlash
 			mBluetoothSocket = null;
 		}
 		inflash = false;
+		atBootPolls = 0;
 		connectBt();
 		mHandler.obtainMessage();
 		
@@ -216,15 +222,25 @@ public class FirmwareFlash
 				String readMessage = new String(readBuf, 0, msg.arg1);
 				break;
 			case MSG_ATBOOT:
-				// Reschedules itself before starting a worker, so polling continues while atBoot
-				// blocks on its read. Queued workers wait on the synchronized atBoot and return
-				// early once inflash is set.
-				mHandler.sendEmptyMessageDelayed(MSG_ATBOOT, 50);
-				new Thread(new Runnable() {
-					public void run() {
-						atBoot();
+				// Reschedules itself, so polling continues while atBoot blocks on its read, but
+				// starts a worker only when the last one has ended. A box that is not in boot mode
+				// after MAX_ATBOOT_POLLS polls fails the flash.
+				if (++atBootPolls > MAX_ATBOOT_POLLS) {
+					mHandler.removeMessages(MSG_CHECK_BT);
+					if (null != mUpgradeCallback) {
+						mUpgradeCallback.onFlashResult(44, null); // 44 is fail
 					}
-				}).start();
+					break;
+				}
+				mHandler.sendEmptyMessageDelayed(MSG_ATBOOT, 50);
+				if (null == atBootThread || !atBootThread.isAlive()) {
+					atBootThread = new Thread(new Runnable() {
+						public void run() {
+							atBoot();
+						}
+					});
+					atBootThread.start();
+				}
 				break;
 			case MSG_CONNECT_BT:
 				connectBt();
@@ -246,6 +262,8 @@ public class FirmwareFlash
 	private boolean connecting;
 	private boolean inflash;
 	private String bin_file_path;
+	private int atBootPolls;
+	private Thread atBootThread;
 	
     @TargetApi(14)
 	private synchronized void atBoot() {
@@ -315,17 +333,16 @@ public class FirmwareFlash
 	
 	/**
 	 * Streams the file in PACKET_SIZE packets and waits for one reply after each. Only byte 0 of
-	 * the reply is checked, and any byte other than 0x06 ends the loop early. Example: a 1000-byte
+	 * the reply is checked, and any byte other than 0x06 fails the flash. Example: a 1000-byte
 	 * file gives 4 packets. The last one carries 232 file bytes and 24 zero bytes.
 	 */
 	private synchronized void flush(String filepath) {
 		if(null != mBluetoothSocket
 				&& mBluetoothSocket.isConnected()) {
-			try {
+			try (FileInputStream fis = new FileInputStream(filepath)) {
 				OutputStream out = mBluetoothSocket.getOutputStream();
 				byte[] buffer = new byte[1024];
 				File file = new File(filepath);
-				FileInputStream fis = new FileInputStream(file);
 
 				byte[] packet_buf = new byte[PACKET_SIZE];
 				int packet_cnt = 1;
@@ -347,7 +364,7 @@ public class FirmwareFlash
 					Log.d(TAG, "___flushing0___" + Integer.toHexString(buffer[0] & 0xff) + "___flushing1___");
 					Log.d(TAG, "___rsp.start___" + UploadSeg.bytes2String(buffer) + "\n___rsp.end___");
 					if(0x06 !=buffer[0]) { // CHR_ACK
-						break;
+						throw new IOException("Packet not acknowledged: " + Integer.toHexString(buffer[0] & 0xff));
 					}
 				}
 
@@ -360,7 +377,6 @@ public class FirmwareFlash
 				Log.d(TAG, "___flushed0___" + Integer.toHexString(buffer[0] & 0xff) + "___flushed1___");
 				Log.d(TAG, "___rsp.start___" + UploadSeg.bytes2String(buffer) + "\n___rsp.end___");
 
-				fis.close();
 				Log.d(TAG, "flush done");
 				
 				Message msg1 = mHandler.obtainMessage();
@@ -501,8 +517,8 @@ public class FirmwareFlash
 
 				// Close the socket
 				try {
-					if(null != mBluetoothSocket) {
-						mBluetoothSocket.close();
+					if(null != tmp) {
+						tmp.close();
 					}
 
 				} catch (IOException e2) {
@@ -532,8 +548,8 @@ public class FirmwareFlash
 	/**
 	 * The listener is registered before the state is checked so that no event is missed. If the
 	 * reader thread is running, the upgrade starts on event 92. If the box is connected and idle,
-	 * it starts now. Otherwise it starts on event 87, or fails on event 3. If openDevice returns
-	 * false, the listener is removed and no later event is handled.
+	 * the listener is removed and it starts now. Otherwise it starts on event 87, or fails on event
+	 * 3. If openDevice returns false, the listener is removed and the flash fails at once.
 	 */
 	public void upgradeBox(Firmware.VersionInfo info, Firmware.UpgradeCallback callback) {
 		mVersionInfo = info;
@@ -552,6 +568,7 @@ public class FirmwareFlash
 			}else {
 				Log.e("zc", "dataReaderThreadIsNotRunnig");
 				//在没开启  在进行升级操作
+				Manager.getInstance().removeListener(this);
 				beginUpgradeBox();
 			}
 		}else {
@@ -562,6 +579,10 @@ public class FirmwareFlash
 			if(!Manager.getInstance().openDevice(mMacAddress)) {
 				Log.e("zc", "openDeviceSuccessed");
 				Manager.getInstance().removeListener(this);
+				if (null != mUpgradeCallback) {
+					mUpgradeCallback.onFlashResult(44, null); // 44 is fail
+				}
+				mIsUpgrading = false;
 			}
  
 		}

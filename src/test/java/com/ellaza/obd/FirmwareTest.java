@@ -3,11 +3,16 @@ package com.ellaza.obd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
 
 import com.ellaza.standin.ObdAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -18,6 +23,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class FirmwareTest extends WithServer {
@@ -104,6 +110,13 @@ public class FirmwareTest extends WithServer {
 	}
 
 	@Test
+	public void checkOfABlvBoxAsksTheServer() throws Exception {
+		adapter.version = "BLV_V1.0";
+		connect();
+		assertEquals(Firmware.EventData.RSPCODE_RESULT_OK, check().getRspCode());
+	}
+
+	@Test
 	public void upgradeDownloadsUnzipsAndFlashes() throws Exception {
 		connect();
 		Manager.getInstance().closeDevice();
@@ -139,6 +152,50 @@ public class FirmwareTest extends WithServer {
 		waitFor(results, Firmware.UpgradeCallback.STATUSCODE_FLASH_OK);
 		assertTrue(received(Manager.Event.readerThreadClosed));
 		assertFalse(Manager.getInstance().isDataReaderThreadRunning());
+	}
+
+	/** Starts flash() on the bound box, and gives the shadow of its RFCOMM socket. */
+	private ShadowBluetoothSocket flashOverRfcomm() throws Exception {
+		Manager.getInstance().bindSn("SN0001");
+		await(Manager.Event.bindSnSucc);
+		connect();
+		Firmware.VersionInfo info = (Firmware.VersionInfo) check().getRspObj();
+		info.getBinFile().getParentFile().mkdirs();
+		FileOutputStream bin = new FileOutputStream(info.getBinFile());
+		bin.write(new byte[600]);
+		bin.close();
+		FirmwareFlash flash = new FirmwareFlash(app);
+		flash.flash(info, callback);
+		Field socket = FirmwareFlash.class.getDeclaredField("mBluetoothSocket");
+		socket.setAccessible(true);
+		return shadowOf((BluetoothSocket) socket.get(flash));
+	}
+
+	@Test
+	public void rfcommFlashFailsOnARefusedPacket() throws Exception {
+		ShadowBluetoothSocket box = flashOverRfcomm();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		box.getInputStreamFeeder().write(0x15); // in boot mode
+		runUntil(1000, () -> available(box) > "ATBOOT\r".length());
+		box.getInputStreamFeeder().write(0x15); // the first packet refused
+		waitFor(results, Firmware.UpgradeCallback.STATUSCODE_FLASH_FAILED);
+		assertFalse(results.contains(Firmware.UpgradeCallback.STATUSCODE_FLASH_OK));
+	}
+
+	@Test
+	public void rfcommFlashFailsWhenTheBoxStaysOutOfBootMode() throws Exception {
+		ShadowBluetoothSocket box = flashOverRfcomm();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(List.of(Firmware.UpgradeCallback.STATUSCODE_FLASH_FAILED), results);
+		box.getInputStreamFeeder().write('>'); // ends the read that waits for the box
+	}
+
+	private static int available(ShadowBluetoothSocket box) {
+		try {
+			return box.getOutputStreamSink().available();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test

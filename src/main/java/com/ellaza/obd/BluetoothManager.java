@@ -157,7 +157,7 @@ public class BluetoothManager extends ConnectManager {
 					Logger.d(TAG, "### BluetoothAdapter.ACTION_DISCOVERY_STARTED ###");
 					if (mListener != null) {
 						Logger.d(TAG, "Before - Listener.onEvent(BluetoothManager.Event.scanStatred)");
-						mListener.onEvent(0, null, mUserData);
+						mListener.onEvent(Event.scanStatred, null, mUserData);
 						Logger.d(TAG, "After - Listener.onEvent(BluetoothManager.Event.scanStatred)");
 					} else {
 						Logger.w(TAG, "[BluetoothAdapter.ACTION_DISCOVERY_STARTED] Listener is null!");
@@ -183,7 +183,7 @@ public class BluetoothManager extends ConnectManager {
 							Logger.d(TAG, "Name: " + foundedDeivce.getName() + "; Address: " + foundedDeivce.getAddress());
 							if (mListener != null) {
 								Logger.d(TAG, "Before - Listener.onEvent(BluetoothManager.Event.deviceFound)");
-								mListener.onEvent(3, foundedDeivce, mUserData);
+								mListener.onEvent(Event.found, foundedDeivce, mUserData);
 								mFoundedDeviceMacs.add(foundedDeivce.getAddress());
 								Logger.d(TAG, "After - Listener.onEvent(BluetoothManager.Event.deviceFound)");
 							} else {
@@ -203,7 +203,7 @@ public class BluetoothManager extends ConnectManager {
 						// FINISHED is set before the callback, so a repeated DISCOVERY_FINISHED is
 						// ignored. The found list is then emptied for the next scan.
 						mScanningState = SCANNING_STATE_FINISHED;
-						mListener.onEvent(1, null, mUserData);
+						mListener.onEvent(Event.scanFinished, null, mUserData);
 						mFoundedDeviceMacs.clear();
 						Logger.d(TAG, "After - Listener.onEvent(BluetoothManager.Event.scanFinished)");
 					} else {
@@ -309,7 +309,7 @@ public class BluetoothManager extends ConnectManager {
 			Logger.w(TAG, "[startScanDevices] No *BLUETOOTH ADAPTER* found!");
 			if (mListener != null) {
 				Logger.d(TAG, "Before - Listener.onEvent(BluetoothManager.Event.scanFailed)");
-				mListener.onEvent(2, null, mUserData);
+				mListener.onEvent(Event.scanFailed, null, mUserData);
 				Logger.d(TAG, "After - Listener.onEvent(BluetoothManager.Event.scanFailed)");
 			} else {
 				Logger.w(TAG, "[startScanDevices] Listener is null!");
@@ -333,17 +333,17 @@ public class BluetoothManager extends ConnectManager {
 			Logger.w(TAG, "[startScanDevices] Now *BLUETOOTH ADAPTER* is disenabled!");
 			if (mHasBluetoothAdminPermission) {
 				Logger.w(TAG, "[startScanDevices] Has permission android.permission.BLUETOOTH_ADMIN, enable automactically!");
-				// what 0 is SHOULD_SCAN. true is returned although scanning starts only after the
-				// adapter turns on and the handler calls startScanDevices again.
+				// true is returned although scanning starts only after the adapter turns on and the
+				// handler calls startScanDevices again.
 				Message msg = mBluetoothAdapterHandler.obtainMessage();
-				msg.what = 0;
+				msg.what = SHOULD_SCAN;
 				mBluetoothAdapter.enable();
 				mBluetoothAdapterHandler.sendMessageDelayed(msg, BluetoothAdapterHandler.BLUETOOTH_ADAPTER_STATE_DELAY);
 				return true;
 			} else {
 				if (mListener != null) {
 					Logger.d(TAG, "Before - Listener.onEvent(BluetoothManager.Event.scanFailed)");
-					mListener.onEvent(2, new ErrorInfo(5,
+					mListener.onEvent(Event.scanFailed, new ErrorInfo(Error.adapterOff,
 							"*BLUETOOTH ADAPTER* turned off now!", null), mUserData);
 					Logger.d(TAG, "After - Listener.onEvent(BluetoothManager.Event.scanFailed)");
 				} else {
@@ -382,7 +382,7 @@ public class BluetoothManager extends ConnectManager {
 		// Event 1 is the same code the DISCOVERY_FINISHED branch sends. Setting FINISHED here
 		// makes that later broadcast ignored, so the listener gets one finish event.
 		if (mListener != null) {
-			mListener.onEvent(1, null, mUserData);
+			mListener.onEvent(Event.scanFinished, null, mUserData);
 			mFoundedDeviceMacs.clear();
 			mScanningState = SCANNING_STATE_FINISHED;
 		} else {
@@ -463,7 +463,7 @@ public class BluetoothManager extends ConnectManager {
 					if (CONNECTION_STATE_WAIT_START == getConnectionState()) {
 						setConnectionState(CONNECTION_STATE_CONNECTING);
 						// Create an insecure RFCOMM socket on API 10 and above
-						if (android.os.Build.VERSION.SDK_INT >= 10) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 							Logger.d(TAG, "Use createInsecureRfcommSocketToServiceRecord, SDK_INT: " + Build.VERSION.SDK_INT);
 							// The UUID is the standard Serial Port Profile UUID. The insecure
 							// variant needs API 10, which the SDK_INT check guards; this is why
@@ -512,9 +512,9 @@ public class BluetoothManager extends ConnectManager {
 					if (mListener != null) {
 						// 回调`连接成功`消息.
 						Message msg = mHandler.obtainMessage();
-						// Sending what 5 through mHandler delivers the connected event on the
+						// Sending connectSucc through mHandler delivers the connected event on the
 						// looper thread that ran init, not on this connect thread.
-						msg.what = 5;
+						msg.what = Event.connectSucc;
 						msg.obj = mBluetoothDevice.getAddress();
 						msg.sendToTarget();
 					} else {
@@ -596,7 +596,7 @@ public class BluetoothManager extends ConnectManager {
 	}
 
 	/**
-	 * Called from the connect thread. It sets DISCONNECTED and posts what 6 with error code 4, so
+	 * Called from the connect thread. It sets DISCONNECTED and posts connectFailed with createConnectionFailed, so
 	 * the listener runs on the handler's thread.
 	 */
 	private void failedToConnect(String address) {
@@ -606,8 +606,8 @@ public class BluetoothManager extends ConnectManager {
 			// 回调`连接失败`消息.
 			Logger.d(TAG, "Before - Send BluetoothManager.Event.connectFailed to MAIN-THREAD!");
 			Message msg = mHandler.obtainMessage();
-			msg.what = 6;
-			msg.obj = new ErrorInfo(4, "Error on creating the connection to " + address, address);
+			msg.what = Event.connectFailed;
+			msg.obj = new ErrorInfo(Error.createConnectionFailed, "Error on creating the connection to " + address, address);
 			msg.sendToTarget();
 			Logger.d(TAG, "End - Send BluetoothManager.Event.connectFailed to MAIN-THREAD!");
 		} else {
@@ -622,7 +622,7 @@ public class BluetoothManager extends ConnectManager {
 	private void failedToConnect(ErrorInfo error) {
 		if (mListener != null) {
 			Logger.d(TAG, "[failedToConnect] Before - Listener.onEvent(BluetoothManager.Event.connectFailed)");
-			mListener.onEvent(6, error, mUserData);
+			mListener.onEvent(Event.connectFailed, error, mUserData);
 			Logger.d(TAG, "[failedToConnect] After - Listener.onEvent(BluetoothManager.Event.connectFailed)");
 		} else {
 			Logger.w(TAG, "[startAndFailedToConnect] Listener is null!");
@@ -667,20 +667,20 @@ public class BluetoothManager extends ConnectManager {
 		}
 
 		Logger.d(TAG, "[connectDevice] connectStarted");
-		// The first call sets WAIT_START and reports event 4. createSocket and the adapter handler
+		// The first call sets WAIT_START and reports connectStarted. createSocket and the adapter handler
 		// both require WAIT_START before they proceed.
 		if (!isAdapterReady) {
 			setConnectionState(CONNECTION_STATE_WAIT_START);
 
 			if (mListener != null) {
-				mListener.onEvent(4, tryAddress, mUserData);
+				mListener.onEvent(Event.connectStarted, tryAddress, mUserData);
 			} else {
 				Logger.w(TAG, "[connectDevice] Listener is null!");
 			}
 
 			if (!mHasBluetoothAdapter) {
 				Logger.w(TAG, "[connectDevice] No *BLUETOOTH ADAPTER* found!");
-				failedToConnect(new ErrorInfo(1, "No *BLUETOOTH ADAPTER* found!", tryAddress));
+				failedToConnect(new ErrorInfo(Error.noAdapter, "No *BLUETOOTH ADAPTER* found!", tryAddress));
 				return;
 			}
 		}
@@ -695,11 +695,11 @@ public class BluetoothManager extends ConnectManager {
 				// 记下待连接的地址，适配器打开后再连接
 				mPendingMacAddress = tryAddress;
 
-				// The address is kept in mPendingMacAddress, and what 1 (SHOULD_CONNECT) is
+				// The address is kept in mPendingMacAddress, and SHOULD_CONNECT is
 				// posted. The handler retries every 500 ms and resumes the connect once the
 				// adapter is ON.
 				Message msg = mBluetoothAdapterHandler.obtainMessage();
-				msg.what = 1;
+				msg.what = SHOULD_CONNECT;
 				if (mBluetoothAdapter.enable()) {
 					Logger.w(TAG, "[connectDevice] mBluetoothAdapter.enable() true");
 				} else {
@@ -709,7 +709,7 @@ public class BluetoothManager extends ConnectManager {
 				return;
 			} else {
 				if (mListener != null) {
-					failedToConnect(new ErrorInfo(5, "*BLUETOOTH ADAPTER* turned off now!", tryAddress));
+					failedToConnect(new ErrorInfo(Error.adapterOff, "*BLUETOOTH ADAPTER* turned off now!", tryAddress));
 				} else {
 					Logger.w(TAG, "[connectDevice] Listener is null!");
 				}
@@ -719,7 +719,7 @@ public class BluetoothManager extends ConnectManager {
 
 		if (getConnectionState() != CONNECTION_STATE_WAIT_START) {
 			if (mListener != null) {
-				failedToConnect(new ErrorInfo(6, "Connection has been disconnected!", tryAddress));
+				failedToConnect(new ErrorInfo(Error.hasBeenDisconnected, "Connection has been disconnected!", tryAddress));
 			} else {
 				Logger.w(TAG, "[connectDevice] Listener is null!");
 			}
@@ -729,7 +729,7 @@ public class BluetoothManager extends ConnectManager {
 		// 传入的MAC地址合法性检验
 		if (!BluetoothAdapter.checkBluetoothAddress(tryAddress)) {
 			Logger.w(TAG, "IllegalArguments: " + tryAddress + "is not a valid Bluetooth address!");
-			failedToConnect(new ErrorInfo(2, "IllegalArguments: " + tryAddress + "is not a valid Bluetooth address!", tryAddress));
+			failedToConnect(new ErrorInfo(Error.invalidDeviceAddress, "IllegalArguments: " + tryAddress + "is not a valid Bluetooth address!", tryAddress));
 			return;
 		}
 
@@ -741,7 +741,7 @@ public class BluetoothManager extends ConnectManager {
 
 		if (mBluetoothDevice == null) {
 			Logger.w(TAG, "Remote device is not existent, address: " + tryAddress);
-			failedToConnect(new ErrorInfo(3, "Remote device is not existent, address: " + tryAddress, tryAddress));
+			failedToConnect(new ErrorInfo(Error.remoteDeviceNotExist, "Remote device is not existent, address: " + tryAddress, tryAddress));
 			return;
 		} else {
 			// The blocking socket connect runs on its own thread, off the main thread. A failure
@@ -807,22 +807,22 @@ public class BluetoothManager extends ConnectManager {
 
 					Logger.d(TAG, "[sendAndReceiveData] Before - read msg.");
 					// 这个可能会抛出一个Exception.
-					byte[] b;
+					byte b;
 					i = mInputStream.read();
-					b = new byte[]{(byte)i};
-					ch = (char)b[0];
+					b = (byte) i;
+					ch = (char) b;
 
 					// 读到结束字符或流结束为止
 					while (i > 0) {
-						if (b[0] == terminateChar) {
+						if (b == terminateChar) {
 							break;
 						}
 
 						recivedMsgBuffer.append(ch);
 						
 						i = mInputStream.read();
-						b = new byte[]{(byte)i};
-						ch = (char)b[0];
+						b = (byte) i;
+						ch = (char) b;
 					}
 					
 					// 总是可以得到接收的消息,如果一切正常的话,它不可能为null.
@@ -861,12 +861,12 @@ public class BluetoothManager extends ConnectManager {
 		// 连接状态与非CONNECTION_STATE_DISCONNECTED才发送
 		if (getConnectionState() != CONNECTION_STATE_DISCONNECTED) {
 			// This is reached only after the catch above has run, because every other path has
-			// already returned. The state check keeps the disconnected message (what 7) from going
+			// already returned. The state check keeps the disconnected message from going
 			// out twice when disconnectDevice has already set DISCONNECTED.
 			setConnectionState(CONNECTION_STATE_DISCONNECTED);
 			if (mListener != null) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 7;
+				msg.what = Event.disconnected;
 				msg.obj = null;
 				msg.sendToTarget();
 				Logger.w(TAG, "Send message `disconnected`!");
@@ -912,16 +912,16 @@ public class BluetoothManager extends ConnectManager {
 					Logger.d(TAG, "[sendAndReceiveData] Before - read msg.");
 					// 这个可能会抛出一个Exception.
 					
-					byte[] b;
+					byte b;
 					i = mInputStream.read();
 					
-					b = new byte[]{(byte)i};
-					char ch = (char)b[0];
+					b = (byte) i;
+					char ch = (char) b;
 					
 					// 读到结束字符、流结束或ATI应答标识为止
 					while (i > 0) {
                        
-						if (b[0] == terminateChar) {
+						if (b == terminateChar) {
 							break;
 						}
 						
@@ -939,8 +939,8 @@ public class BluetoothManager extends ConnectManager {
                        
 						i = mInputStream.read();
 						
-						b = new byte[]{(byte)i};
-						ch = (char)b[0];
+						b = (byte) i;
+						ch = (char) b;
 					}
 					
 					// 总是可以得到接收的消息,如果一切正常的话,它不可能为null.
@@ -988,7 +988,7 @@ public class BluetoothManager extends ConnectManager {
 			setConnectionState(CONNECTION_STATE_DISCONNECTED);
 			if (mListener != null) {
 				Message msg = mHandler.obtainMessage();
-				msg.what = 7;
+				msg.what = Event.disconnected;
 				msg.obj = null;
 				msg.sendToTarget();
 				Logger.w(TAG, "Send message `disconnected`!");
@@ -1078,7 +1078,7 @@ public class BluetoothManager extends ConnectManager {
 		if (getConnectionState() != CONNECTION_STATE_DISCONNECTED && mBluetoothSocket != null) {
 
 			// Only a connection that is not DISCONNECTED and still has a socket is torn down. The
-			// address is read before mBluetoothDevice is cleared, and the listener gets event 7
+			// address is read before mBluetoothDevice is cleared, and the listener gets disconnected
 			// outside the lock.
 			String address = null;
 
@@ -1095,7 +1095,7 @@ public class BluetoothManager extends ConnectManager {
 			}
 
 			if (mListener != null) {
-				mListener.onEvent(7, address, mUserData);
+				mListener.onEvent(Event.disconnected, address, mUserData);
 			} else {
 				Logger.w(TAG, "[disconnectDevice] Listener is null!");
 			}
@@ -1596,7 +1596,7 @@ public class BluetoothManager extends ConnectManager {
 		 * This polls the adapter every BLUETOOTH_ADAPTER_STATE_DELAY ms. While the adapter is not
 		 * STATE_ON, it retries enable() only if the adapter has settled (not TURNING_ON or
 		 * TURNING_OFF) and the admin permission is held. It then reposts the same what. Once the
-		 * adapter is ON, what 0 restarts the scan and what 1 connects the pending address.
+		 * adapter is ON, SHOULD_SCAN restarts the scan and SHOULD_CONNECT connects the pending address.
 		 */
 		@Override
 		public void handleMessage(Message msg) {
@@ -1643,7 +1643,7 @@ public class BluetoothManager extends ConnectManager {
 						int connectionState = bluetoothManager.getConnectionState();
 						if (CONNECTION_STATE_WAIT_START == connectionState) {
 							// Passing true skips resetting WAIT_START and resending the
-							// connect-started event (4), so the listener sees that event once per
+							// connectStarted event, so the listener sees that event once per
 							// attempt. The pending address is cleared only after the call.
 							bluetoothManager.connectDevice(bluetoothManager.mPendingMacAddress, true);
 							bluetoothManager.mPendingMacAddress = null;

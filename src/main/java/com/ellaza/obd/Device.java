@@ -177,8 +177,8 @@ final class Device {
 	protected final static class CommandResponse {
 		
 		/**
-		 * mResponseType: 0 OK, 1 empty, 2 BUS error, 3 NO DATA, 4 CAN ERROR, 6 no response, 7 PID
-		 * not supported, 8 reply unparsable. mByteResult is filled only by checkAndExecObdCmd01.
+		 * mResponseType: 0 OK, otherwise a Manager.ObdCmdResponseType. mByteResult is filled only by
+		 * checkAndExecObdCmd01.
 		 */
 		protected String mResult;
 		protected byte[] mByteResult;
@@ -336,7 +336,7 @@ final class Device {
 		int responseType = 0;
 		
 		if (input == null || TextUtils.isEmpty (input)) {
-			responseType = 1;
+			responseType = Manager.ObdCmdResponseType.empty;
 		} else {
 			
 			char firstCh = input.charAt (0);
@@ -345,11 +345,11 @@ final class Device {
 			}
 			
 			if (input.startsWith (Device.RESPONSE_NO_DATA)) {
-				responseType = 3;
+				responseType = Manager.ObdCmdResponseType.noData;
 			} else if (input.startsWith (Device.RESPONSE_CAN_ERROR)) {
-				responseType = 4;
+				responseType = Manager.ObdCmdResponseType.canError;
 			} else if (input.startsWith (Device.RESPONSE_BUS_PREFIX)) {
-				responseType = 2;
+				responseType = Manager.ObdCmdResponseType.busError;
 			}
 		}
 		
@@ -374,7 +374,7 @@ final class Device {
 			dataBytes = new byte[size];
 		}
 
-		int begin = 2 - 2, end = begin + 2;
+		int begin = 0, end = begin + 2;
 		for (int i = 0; i < size; i++) {
 			try {
 				dataBytes[i] = (byte) Integer.parseInt (input.substring (begin, end), 16);
@@ -399,7 +399,6 @@ final class Device {
 	private boolean isFeatureSupported (String obdCmd) {
 		
 		boolean result = false;
-		int length = supportFeatures.length;
 		int index = 0;
 		
 		try {
@@ -417,16 +416,17 @@ final class Device {
 	}
 	
 	/**
-	 * Returns type 7 without sending anything when the PID is not flagged in supportFeatures. That
-	 * makes this only usable after the 01xx bitmaps have been parsed. The first line starting with
-	 * "41" is taken whatever PID it echoes. Its 4-character header is dropped, and responseSize
-	 * bytes are parsed from the rest. A parse failure gives type 8 and keeps mResult.
+	 * Returns notSupported without sending anything when the PID is not flagged in supportFeatures.
+	 * That makes this only usable after the 01xx bitmaps have been parsed. The first line starting
+	 * with "41" is taken whatever PID it echoes. Its 4-character header is dropped, and
+	 * responseSize bytes are parsed from the rest. A parse failure gives invalidData and keeps
+	 * mResult.
 	 */
 	private CommandResponse checkAndExecObdCmd01 (String command, int responseSize) {
 		assert command.startsWith ("01") : "Command must be started with `01`";
 		
 		if (!isFeatureSupported (command)) {
-			return new CommandResponse (null, 7); // not supported
+			return new CommandResponse (null, Manager.ObdCmdResponseType.notSupported);
 		}
 		
 		CommandResponse response = runCommand (command);
@@ -453,13 +453,13 @@ final class Device {
 				response.mResult = result.substring (4).trim (); // 将"41xx"的命令头字节移除
 				byte[] temp = parseResponse (response.mResult, responseSize);
 				if (temp == null) {
-					response.mResponseType = 8; // invalid
+					response.mResponseType = Manager.ObdCmdResponseType.invalidData;
 					Logger.e (TAG, "[runCommand] Data is invalid!");
 				} else {
 					response.mByteResult = temp;
 				}
 			} else {
-				response = new CommandResponse (null, 8); // invalid
+				response = new CommandResponse (null, Manager.ObdCmdResponseType.invalidData);
 			}
 			
 		}
@@ -482,7 +482,7 @@ final class Device {
 		int type = 0;
 		String content = null;
 		if (response == null) {
-			type = 6; // no response
+			type = Manager.ObdCmdResponseType.noResponse;
 			Logger.d (TAG, "[runCommand] No response!");
 			result = new CommandResponse (null, type);
 		} else {
@@ -627,7 +627,6 @@ final class Device {
 					}
 					firstCh = content.charAt (0);
 					if (firstCh == '\r' || firstCh == '\n') { // 移除前导\r
-						index = -1;
 						index = content.indexOf (':');
 						if (index != -1) {
 							content = content.substring (index + 1);
@@ -744,7 +743,6 @@ final class Device {
 					}
 					firstCh = content.charAt (0);
 					if (firstCh == '\r' || firstCh == '\n') { // 移除前导\r
-						index = -1;
 						index = content.indexOf (':');
 						if (index != -1) {
 							content = content.substring (index + 1);
@@ -843,14 +841,14 @@ final class Device {
 		CommandResponse response = runCommand (Command.AT_SET_PROTOCOL.toCommand ("0"));
 		log (Command.AT_SET_PROTOCOL + "0: " + response);
 		if (response.mResponseType != 0) {
-			return 2;
+			return DeviceService.ObdInitError.noSupportedProtocol;
 		}
 		
 		response = runCommand (Command.OBD01_0120_SUPPORTED.toCommand ());
 		log (Command.OBD01_0120_SUPPORTED + ": " + response);
 		if (response.mResponseType != 0) {
 			Logger.e (TAG, "Error on running command " + Command.OBD01_0120_SUPPORTED.toString ());
-			return 2;
+			return DeviceService.ObdInitError.noSupportedProtocol;
 		}
 		if (parseSupportCommands (response.mResult, CommandResponseHeader.OBD01_0100_RESPONSE.toString (), 0)) {
 			protocol = 0;
@@ -860,7 +858,7 @@ final class Device {
 		log (Command.AT_PROTOCOL_DESC_NUMBER + ": " + response);
 		if (response.mResponseType != 0) {
 			Logger.e (TAG, "Error on running command " + Command.AT_PROTOCOL_DESC_NUMBER.toString ());
-			return 2;
+			return DeviceService.ObdInitError.noSupportedProtocol;
 		}
 		
 		// Skip the leading 'A' (automatic) of the protocol number
@@ -878,7 +876,7 @@ final class Device {
 
 		Logger.d (TAG, "[newHardwareInit] -> " + Command.AT_START_READ_DATA3.toString () + ": "  + temp);
 		
-		return 0;
+		return DeviceService.ObdInitError.none;
 	}
 	
 	/**
@@ -953,7 +951,7 @@ final class Device {
 				// ECU已经工作，但是RPM为0时
 				if (rpm == 0) {
 					Logger.e (TAG, "[oldHardwareInit] -> RPM: " + rpm);
-					return 1;
+					return DeviceService.ObdInitError.rpmInvalid;
 				}
 				
 			} else {
@@ -972,7 +970,7 @@ final class Device {
 				log (Command.AT_PROTOCOL_DESC_NUMBER + " " + response);
 				
 				if (response == null || response.mResponseType != 0) {
-					return 2;
+					return DeviceService.ObdInitError.noSupportedProtocol;
 				}
 					
 				// Skip the leading 'A' (automatic) of the protocol number
@@ -1064,13 +1062,13 @@ final class Device {
 				
 				Logger.d (TAG, "Supported OBD: " + supportedObds.toString () + "; Number: " + supportFeatureNumber);
 				
-				return 0;
+				return DeviceService.ObdInitError.none;
 			} else {
-				return 1;
+				return DeviceService.ObdInitError.rpmInvalid;
 			}
 			
 		} else {
-			return 2;
+			return DeviceService.ObdInitError.noSupportedProtocol;
 		}
 		
 	}
@@ -1211,8 +1209,8 @@ final class Device {
 	}
 	
 	/**
-	 * Returns 3 when ATI gets no usable reply, otherwise the result of oldHardwareInit. Replies to
-	 * the configuration commands are only logged, so a rejected setting does not stop init.
+	 * Returns other when ATI gets no usable reply, otherwise the result of oldHardwareInit. Replies
+	 * to the configuration commands are only logged, so a rejected setting does not stop init.
 	 */
 	private int doInit () {
 		
@@ -1244,7 +1242,7 @@ final class Device {
 		log (Command.AT_VERSION_ID + ": " + response + "\r\n");
 		
 		if (response.mResponseType != 0) {
-			result = 3;
+			result = DeviceService.ObdInitError.other;
 		} else {
 			result = oldHardwareInit ();
 		}
@@ -1267,7 +1265,7 @@ final class Device {
 		
 		switch (deviceType) {
 			
-		case 2: // real device
+		case Manager.DeviceType.realDevice:
 			
 			canRunNextCommand = true;
 			needCustomCommand = false;
@@ -1276,7 +1274,7 @@ final class Device {
 			
 			result = doInit ();			
 			
-			if (result == 0) {
+			if (result == DeviceService.ObdInitError.none) {
 				startTime = System.currentTimeMillis ();
 				startTickCount = SystemClock.uptimeMillis ();
 				uuid = service.generateUuid ();
@@ -1536,7 +1534,7 @@ final class Device {
 			if (data.rpm == 0) {
 				number |= NeedStopTrip.invalidRPM;
 			}
-		} else if (response.mResponseType == 3 || response.mResponseType == 6) { // NO DATA or no response
+		} else if (response.mResponseType == Manager.ObdCmdResponseType.noData || response.mResponseType == Manager.ObdCmdResponseType.noResponse) {
 			Logger.d (TAG, "[ObdDevice_update] RPM error, responseType: " + response.mResponseType);
 			number |= NeedStopTrip.invalidRPM;
 		}
@@ -1569,7 +1567,7 @@ final class Device {
 		if (response != null && response.mResponseType == 0) {
 			datas = response.mByteResult;
 			data.engineCoolantTemperature = (datas [0] & 0xFF) - 40;
-		} else if (response.mResponseType == 3 || response.mResponseType == 6) {
+		} else if (response.mResponseType == Manager.ObdCmdResponseType.noData || response.mResponseType == Manager.ObdCmdResponseType.noResponse) {
 			Logger.d (TAG, "[ObdDevice_update] engineCoolantTemperature error: " + response.mResponseType);
 			data.engineCoolantTemperature = 0;
 		}
@@ -1581,7 +1579,7 @@ final class Device {
 			// Integer percentage A*100/255. 0xFF gives 100 and 0x80 gives 50.
 			data.throttlePosition = ((datas [0] & 0xFF) * 100) / 255;
 			Logger.d (TAG, "[ObdDevice_update] throttlePosition: " + data.throttlePosition);
-		} else if (response.mResponseType == 3 || response.mResponseType == 6) {
+		} else if (response.mResponseType == Manager.ObdCmdResponseType.noData || response.mResponseType == Manager.ObdCmdResponseType.noResponse) {
 			data.throttlePosition = 0;
 			Logger.d (TAG, "[ObdDevice_update] throttlePosition error: " + response.mResponseType);
 		}
@@ -1592,7 +1590,7 @@ final class Device {
 			datas = response.mByteResult;
 			data.acceleratorPedalPosition = ((datas [0] & 0xFF) * 100) / 255;
 			Logger.d (TAG, "[ObdDevice_update] " + "CMD01_ACCELERATOR_PEDAL_POS_D: " + data.acceleratorPedalPosition);
-		} else if (response.mResponseType == 3 || response.mResponseType == 6) {
+		} else if (response.mResponseType == Manager.ObdCmdResponseType.noData || response.mResponseType == Manager.ObdCmdResponseType.noResponse) {
 			data.acceleratorPedalPosition = 0;
 			Logger.d (TAG, "[ObdDevice_update] " + "CMD01_ACCELERATOR_PEDAL_POS_D error: " + response.mResponseType);
 		}
@@ -1603,7 +1601,7 @@ final class Device {
 			datas = response.mByteResult;
 			data.intakeAirTemperature = (datas [0] & 0xFF) - 40;
 			Logger.d (TAG, "[ObdDevice_update] " + "IAT: " + data.intakeAirTemperature);
-		} else if (response.mResponseType == 3 || response.mResponseType == 6) {
+		} else if (response.mResponseType == Manager.ObdCmdResponseType.noData || response.mResponseType == Manager.ObdCmdResponseType.noResponse) {
 			data.intakeAirTemperature = 0;
 		}
 		
@@ -1615,7 +1613,7 @@ final class Device {
 			data.fuelLevel = ((datas [0] & 0xFF) * 100) / 255; // %
 			Logger.d (TAG, "[ObdDevice_update] fuelLevel: " + data.fuelLevel);
 			
-		} else if (response.mResponseType == 3 || response.mResponseType == 6) {
+		} else if (response.mResponseType == Manager.ObdCmdResponseType.noData || response.mResponseType == Manager.ObdCmdResponseType.noResponse) {
 			data.fuelLevel = 0;
 			Logger.d (TAG, "[ObdDevice_update] fuelLevel error: " + response.mResponseType);
 		}
@@ -1781,7 +1779,7 @@ final class Device {
 	 */
 	protected void update () {
 		
-		if (deviceType != 2) {
+		if (deviceType != Manager.DeviceType.realDevice) {
 			throw new RuntimeException ("DEVICE must be a real device!");
 		}
 
@@ -1839,11 +1837,11 @@ final class Device {
 				clearDTCInData ();
 				
 			} else { // Command failed!
-				errorCode = 8;
+				errorCode = Manager.ObdCmdResponseType.invalidData;
 			}
 			
 		} else { // Command failed!
-			errorCode = response == null ? 6 : response.mResponseType;
+			errorCode = response == null ? Manager.ObdCmdResponseType.noResponse : response.mResponseType;
 		}
 		
 		return errorCode;
@@ -1863,7 +1861,7 @@ final class Device {
 			byte[] dataBytes = response.mByteResult;
 			number = (dataBytes[0] & 0xFF) * 256 + (dataBytes[1] & 0xFF);
 		} else {
-			Logger.d (TAG, "[getDisanceSinceCodeCleared] type: " + (response == null ? 6 : response.mResponseType));
+			Logger.d (TAG, "[getDisanceSinceCodeCleared] type: " + (response == null ? Manager.ObdCmdResponseType.noResponse : response.mResponseType));
 		}
 		return number;
 		

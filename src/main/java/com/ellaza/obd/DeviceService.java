@@ -106,7 +106,7 @@ public final class DeviceService {
         /**
          * Used when the no-argument constructor is called.
          */
-        private int mDeviceType = 2;
+        private int mDeviceType = Manager.DeviceType.realDevice;
         
         public DeviceThread() {}
         
@@ -195,9 +195,9 @@ public final class DeviceService {
                     }
                     
                     int state = Manager.getInstance().getState();
-                    // State 4 with rpm above 0 sends tripStarted and then dataUpdated on every
-                    // pass.
-                    if (state == 4
+                    // dataPrepared with rpm above 0 sends tripStarted and then dataUpdated on
+                    // every pass.
+                    if (state == Manager.State.dataPrepared
                             && device.data.rpm > 0) {
                         event.event = ServiceEvent.tripStarted;
                         event.data = device.data;
@@ -211,8 +211,8 @@ public final class DeviceService {
                             break;
                         }
                     }
-                    else if (state == 5
-                            || state == 6) {
+                    else if (state == Manager.State.onTrip
+                            || state == Manager.State.tripStoppedManually) {
                         // rpm and speed are zeroed first, so the last dataUpdated shows a stopped
                         // car before tripStopped.
                         if (device.needStopTrip) {
@@ -297,12 +297,12 @@ public final class DeviceService {
                     }
                 }
                 else {
-                    // Invalid device: a disconnect event is sent unless the state is 5 or 6, and
-                    // the loop always exits. The manual flag is reset only when that send does not
-                    // return -1.
+                    // Invalid device: a disconnect event is sent unless the state is onTrip or
+                    // tripStoppedManually, and the loop always exits. The manual flag is reset only
+                    // when that send does not return -1.
                     int state = Manager.getInstance().getState();
-                    if (state != 5
-                            && state != 6) {
+                    if (state != Manager.State.onTrip
+                            && state != Manager.State.tripStoppedManually) {
                         event.event = service.mDisconnectManaully
                                 ? ServiceEvent.disconnectManually
                                 : ServiceEvent.disconnectTimeout;
@@ -439,24 +439,24 @@ public final class DeviceService {
                     Log.i(TAG,
                             "whw mConnectManager.init  event == "
                                     + what);
-                    // Numeric codes from ConnectManager. An unknown code throws.
+                    // Codes from ConnectManager. An unknown code throws.
                     switch (what) {
-                    case 0: // scan started
+                    case ConnectManager.Event.scanStatred:
                         Logger.d(TAG,
                                 "ConnectManager.Event.scanStatred");
                         break;
-                    case 1: // scan finished
+                    case ConnectManager.Event.scanFinished:
                         Logger.d(TAG,
                                 "ConnectManager.Event.scanFinished");
                         nativeOnEvent(Event.scanDeviceFinished,
                                 null);
                         break;
-                    case 2: // scan failed
+                    case ConnectManager.Event.scanFailed:
                         Logger.d(TAG,
                                 "ConnectManager.Event.scanFailed");
                         nativeOnEvent(Event.scanDeviceFailed, null);
                         break;
-                    case 3: // device found
+                    case ConnectManager.Event.found:
                         Logger.d(TAG,
                                 "ConnectManager.Event.found");
                         BluetoothDevice device = (BluetoothDevice) data;
@@ -471,18 +471,18 @@ public final class DeviceService {
                                  device != null ? device.getAddress() : SerialPortManager.testAddress);
 
                         break;
-                    case 6: // connect failed
+                    case ConnectManager.Event.connectFailed:
                         // For a failed connect, data is an ErrorInfo whose data field is read as
                         // the address.
                         ConnectManager.ErrorInfo info = (ConnectManager.ErrorInfo) data;
                         nativeOnEvent(Event.connecteFailed,
                                 (String) info.data);
                         break;
-                    case 7: // disconnected
+                    case ConnectManager.Event.disconnected:
                         String address = (String) data;
                         nativeOnEvent(Event.disconnect, address);
                         break;
-                    case 4: // connect started
+                    case ConnectManager.Event.connectStarted:
 
                         Log.i(TAG,
                                 "ConnectManager.Event.connectStarted  == ");
@@ -490,10 +490,10 @@ public final class DeviceService {
                         nativeOnEvent(Event.connectStarted,
                                 (String) data);
                         break;
-                    case 5: // connect succeeded
+                    case ConnectManager.Event.connectSucc:
                         Log.i(TAG,
                                 "ConnectManager.Event.connectSucc (String) data == "
-                                        + (String) data);
+                                        + data);
 
                         nativeOnEvent(Event.connectSucc,
                                 (String) data);
@@ -567,7 +567,7 @@ public final class DeviceService {
      * Called by native code for each connection: starts a new reading thread for a real device.
      */
     private void startObdThread() {
-        mObdThread = new DeviceThread(2);
+        mObdThread = new DeviceThread(Manager.DeviceType.realDevice);
         mObdThread.start();
     }
     

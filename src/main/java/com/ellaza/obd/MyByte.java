@@ -12,6 +12,6 @@ public class MyByte {
 	 * @return a HEX string
 	 */
 	public static String toHexString(byte data) {
-		return toHexString((byte)(data & 0xFF), true);
+		return toHexString(data, true);
 	}
 }

@@ -97,13 +97,13 @@ public class SerialPortManager extends ConnectManager {
 	@Override
 	public void cleanup() {
 		Log.i(TAG, "cleanup   == ");
-		// Event 7 is sent while mListener is still set. The fields are cleared only after that.
+		// disconnected is sent while mListener is still set. The fields are cleared only after that.
 		if (mReadThread != null) {
 			mReadThread.interrupt();
 		}
 		closeSerialPort();
 		if (mListener != null) {
-			mListener.onEvent(7, testAddress, mUserData);
+			mListener.onEvent(Event.disconnected, testAddress, mUserData);
 		}
 		mSerialPort = null;
 		mListener = null;
@@ -157,8 +157,8 @@ public class SerialPortManager extends ConnectManager {
 	public void connect(String device) {
 		Log.i(TAG, "connect  mac == " + device);
 		// The device argument is ignored. Both events always carry testAddress.
-		mListener.onEvent(4, testAddress, null);
-		mListener.onEvent(5, testAddress, null);
+		mListener.onEvent(Event.connectStarted, testAddress, null);
+		mListener.onEvent(Event.connectSucc, testAddress, null);
 	}
 
 	private void DisplayError(int resId) {
@@ -171,11 +171,11 @@ public class SerialPortManager extends ConnectManager {
 	@Override
 	public boolean startLeScan() {
 		Log.i(TAG, "startLeScan  == ");
-		// No scan is performed. Events 0, 1 and 3 are reported in that order, and the method
-		// always returns true.
-		mListener.onEvent(0, null, mUserData);
-		mListener.onEvent(1, null, mUserData);
-		mListener.onEvent(3, null, mUserData);
+		// No scan is performed. scanStatred, scanFinished and found are reported in that order, and
+		// the method always returns true.
+		mListener.onEvent(Event.scanStatred, null, mUserData);
+		mListener.onEvent(Event.scanFinished, null, mUserData);
+		mListener.onEvent(Event.found, null, mUserData);
 		return true;
 	}
 
@@ -187,7 +187,7 @@ public class SerialPortManager extends ConnectManager {
 	@Override
 	public void disconnect() {
 		if (mListener != null) {
-			mListener.onEvent(7, testAddress, mUserData);
+			mListener.onEvent(Event.disconnected, testAddress, mUserData);
 		}
 		Log.i(TAG, "disconnect  == ");
 	}

@@ -181,7 +181,7 @@ public final class Checker {
 			Logger.w(TAG, "[getResult] -> Uninitialized!");
 			// Placeholder result: running false, all numbers 0 and empty arrays, so callers never
 			// receive null here.
-			return new CheckerResult(false, 0, 0, 0, new CheckerStepInfo[0], new CheckerMessage[0], 0);
+			return new CheckerResult(false, 0, HealthLevel.invalid, 0, new CheckerStepInfo[0], new CheckerMessage[0], 0);
 		}
 	}
 	
@@ -191,7 +191,7 @@ public final class Checker {
 			return nativeGetLastResult();
 		} else {
 			Logger.w(TAG, "[getLastResult] -> Uninitialized!");
-			return new CheckerResult(false, 0, 0, 0, new CheckerStepInfo[0], new CheckerMessage[0], 0);
+			return new CheckerResult(false, 0, HealthLevel.invalid, 0, new CheckerStepInfo[0], new CheckerMessage[0], 0);
 		}
 	}
 	

@@ -198,7 +198,7 @@ public final class MaintenanceState {
 
 		else {
 			Logger.e(TAG, "[getTotalPrice] -> Native Object is NULL!");
-			return (double)0.0;
+			return 0.0;
 		}
 	}	
 	
@@ -220,8 +220,8 @@ public final class MaintenanceState {
         }
         else {
             Logger.e(TAG, "[getTag] -> Native Object is NULL!");
-            // 0 equals Tag.invalid, so a missing native object reads as an invalid state.
-            return 0;
+            // A missing native object reads as an invalid state.
+            return Tag.invalid;
         }
     }
     

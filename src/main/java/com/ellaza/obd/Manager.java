@@ -1,5 +1,7 @@
 package com.ellaza.obd;
 
+import static android.util.Log.VERBOSE;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -984,7 +986,7 @@ public final class Manager {
 			// mListenerList and is kept for the life of the singleton.
 			@Override
 			public void onEvent(int eventID, Object result) {
-				if (Log.isLoggable(LogTag.FRAMEWORK, 2)) {
+				if (Log.isLoggable(LogTag.FRAMEWORK, VERBOSE)) {
 					Log.ds(LogTag.FRAMEWORK, "  event:" + eventID + "   result:" + result);
 				}
 				// Events are forwarded only while mInited is true. Anything that arrives before
@@ -1315,7 +1317,7 @@ public final class Manager {
 			ac.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			DEFAULT_DPI = metrics.densityDpi;
 		} else {
-			if (Log.isLoggable(LogTag.LAUNCH, 2)) {
+			if (Log.isLoggable(LogTag.LAUNCH, VERBOSE)) {
 				Log.d(LogTag.LAUNCH, "mContext should be Activity");
 			}
 		}
@@ -1333,11 +1335,11 @@ public final class Manager {
 			state_value = Auth.getInstance().init("obd", "obd");
 
 			if (state_value == 0) {
-				if (Log.isLoggable(LogTag.LAUNCH, 2)) {
+				if (Log.isLoggable(LogTag.LAUNCH, VERBOSE)) {
 					Log.d(LogTag.LAUNCH, " 电子眼授权成功：state_value:" + state_value);
 				}
 			} else {
-				if (Log.isLoggable(LogTag.LAUNCH, 2)) {
+				if (Log.isLoggable(LogTag.LAUNCH, VERBOSE)) {
 					Log.d(LogTag.LAUNCH, " 电子眼授权失败：state_value:" + state_value);
 				}
 			}
@@ -1345,7 +1347,7 @@ public final class Manager {
 			e.printStackTrace();
 		}
 
-		if (Log.isLoggable(LogTag.LAUNCH, 2)) {
+		if (Log.isLoggable(LogTag.LAUNCH, VERBOSE)) {
 			Log.d(LogTag.LAUNCH, "  引擎初始化:key==>" + key + " , appPath:" + appPath + " , DEFAULT_DPI:"
 					+ DEFAULT_DPI + " , appName:" + appName + "  ,packetLoc:" + packetLoc);
 		}
@@ -1515,7 +1517,7 @@ public final class Manager {
 			Logger.e(TAG, "[cancelScanDeviceList] Uninitialized!");
 			return;
 		}
-		if (Log.isLoggable(LogTag.CONNECT, 2)) {
+		if (Log.isLoggable(LogTag.CONNECT, VERBOSE)) {
 			Log.d(LogTag.CONNECT, "  cancelScanDeviceList:==关闭蓝牙扫描");
 		}
 		nativeCancelScanDeviceList();
@@ -1536,7 +1538,7 @@ public final class Manager {
 			Logger.e(TAG, "[openDevice] Uninitialized!");
 			return false;
 		}
-		if (Log.isLoggable(LogTag.CONNECT, 2)) {
+		if (Log.isLoggable(LogTag.CONNECT, VERBOSE)) {
 			Log.d(LogTag.CONNECT, "  打开指定的MAC设备：" + mac);
 		}
 
@@ -2201,7 +2203,7 @@ public final class Manager {
 	public MaintenanceInfo queryMaintenanceInfoByLocalSchemeCache() {
 		if (!mInited) {
 			Logger.e(TAG, "[queryMaintenanceInfoByLocalSchemeCache] -> Uninitialized!");
-			return new MaintenanceInfo(9, "SDK is unintialized.", null);
+			return new MaintenanceInfo(MaintenanceResult.sdkIsUninitialized, "SDK is unintialized.", null);
 		}
 
 		return nativeQueryMaintenanceInfoByLocalSchemeCache();
@@ -2434,7 +2436,7 @@ public final class Manager {
 			Logger.e(TAG, "[clearDTCs] -> Uninitialized!");
 			return;
 		}
-		if (Log.isLoggable(LogTag.GLOBAL, 2)) {
+		if (Log.isLoggable(LogTag.GLOBAL, VERBOSE)) {
 			Log.d(LogTag.GLOBAL, "  clearDTCs");
 		}
 
@@ -2513,7 +2515,7 @@ public final class Manager {
 			Logger.e(TAG, "[cancelReconnecting] -> Uninitialized!");
 			return;
 		}
-		if (Log.isLoggable(LogTag.CONNECT, 2)) {
+		if (Log.isLoggable(LogTag.CONNECT, VERBOSE)) {
 			Log.d(LogTag.CONNECT, "  cancelReconnecting:取消当前正在进行的自动尝试连接过程");
 		}
 
@@ -2530,7 +2532,7 @@ public final class Manager {
 			Logger.e(TAG, "[stopTrip] -> Uninitialized!");
 			return;
 		}
-		if (Log.isLoggable(LogTag.CONNECT, 2)) {
+		if (Log.isLoggable(LogTag.CONNECT, VERBOSE)) {
 			Log.d(LogTag.CONNECT, "  stopTrip:用于用户手动终止行程");
 		}
 
@@ -2545,7 +2547,7 @@ public final class Manager {
 			Logger.e(TAG, "[restoreTrip] -> Uninitialized!");
 			return;
 		}
-		if (Log.isLoggable(LogTag.CONNECT, 2)) {
+		if (Log.isLoggable(LogTag.CONNECT, VERBOSE)) {
 			Log.d(LogTag.CONNECT, "  restoreTrip:用于手动终止行程后重新开始行程");
 		}
 
@@ -3004,14 +3006,14 @@ public final class Manager {
 	 * too.
 	 */
 	public boolean upgradeBox(String filePath, Upgrade upgradeState) {
-		if (Log.isLoggable(LogTag.OTA, 2)) {
+		if (Log.isLoggable(LogTag.OTA, VERBOSE)) {
 			Log.d(LogTag.OTA, "mInited:" + mInited + "upgradeBox:" + filePath);
 		}
 		if (!mInited) {
 			Logger.e(TAG, "[upgradeBox] -> Uninitialized");
 			return false;
 		} else {
-			if (Log.isLoggable(LogTag.OTA, 2)) {
+			if (Log.isLoggable(LogTag.OTA, VERBOSE)) {
 				Log.e(LogTag.OTA, "----->nativeUpgradeBox:");
 			}
 			return nativeUpgradeBox(filePath, upgradeState);

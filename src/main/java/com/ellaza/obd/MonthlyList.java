@@ -33,37 +33,37 @@ public final class MonthlyList {
 	public MonthlyList(int year, int month, MonthlyList.Listener listener, Object userData) {
 		this.mListener = listener;
 		this.mUserData = userData;
-		// Routes native event codes to the user Listener. Codes 0, 1 and 2 match the InternelEvent
-		// constants. A null Listener only logs a warning.
+		// Routes the native InternelEvent codes to the user Listener. A null Listener only logs a
+		// warning.
 		this.mInternalListener = new MonthlyList.InternelListener() {
 			public void onDownloadEvent(int type) {
 				switch(type) {
-					case 0:
-						Logger.d("[MonthlyList]", "downloadStarted");
-						if(MonthlyList.this.mListener != null) {
-							MonthlyList.this.mListener.downloadStarted(MonthlyList.this, MonthlyList.this.mUserData);
+					case InternelEvent.downloadStarted:
+						Logger.d(TAG, "downloadStarted");
+						if(mListener != null) {
+							mListener.downloadStarted(MonthlyList.this, mUserData);
 						} else {
-							Logger.w("[MonthlyList]", "Listener is null");
+							Logger.w(TAG, "Listener is null");
 						}
 						break;
-					case 1:
-						Logger.d("[MonthlyList]", "downloadFailed");
-						if(MonthlyList.this.mListener != null) {
-							MonthlyList.this.mListener.downloadFailed(MonthlyList.this, MonthlyList.this.mUserData);
+					case InternelEvent.downloadFailed:
+						Logger.d(TAG, "downloadFailed");
+						if(mListener != null) {
+							mListener.downloadFailed(MonthlyList.this, mUserData);
 						} else {
-							Logger.w("[MonthlyList]", "Listener is null");
+							Logger.w(TAG, "Listener is null");
 						}
 						break;
-					case 2:
-						Logger.d("[MonthlyList]", "downloadSucceeded");
-						if(MonthlyList.this.mListener != null) {
-							MonthlyList.this.mListener.downloadSucceeded(MonthlyList.this, MonthlyList.this.mUserData);
+					case InternelEvent.downloadSucceeded:
+						Logger.d(TAG, "downloadSucceeded");
+						if(mListener != null) {
+							mListener.downloadSucceeded(MonthlyList.this, mUserData);
 						} else {
-							Logger.w("[MonthlyList]", "Listener is null");
+							Logger.w(TAG, "Listener is null");
 						}
 						break;
-					// Any code outside 0..2 throws, so codes added on the native side must be
-					// handled here too.
+					// Any other code throws, so codes added on the native side must be handled here
+					// too.
 					default:
 						throw new RuntimeException("[MonthlyList] onDownloadEvent: Should not reach here!");
 				}
@@ -76,10 +76,10 @@ public final class MonthlyList {
 		// construction already finds its callback.
 		this.mHandler = nativeCreate();
 		if(this.mHandler != 0L) {
-			mListenerManager.put(Long.valueOf(this.mHandler), this.mInternalListener);
+			mListenerManager.put(this.mHandler, this.mInternalListener);
 			nativeConstruct(this.mHandler, year, month);
 		} else {
-			Logger.e("[MonthlyList]", "[OBDMonthlyList] -> NATIVE object is null!");
+			Logger.e(TAG, "[OBDMonthlyList] -> NATIVE object is null!");
 		}
 
 	}
@@ -87,8 +87,8 @@ public final class MonthlyList {
 	// Looked up from native code by handler
 	private static MonthlyList.InternelListener getListener(long handler) {
 		// Returns null for a handler that was never registered or has already been finalized.
-		Logger.d("[MonthlyList]", "Handler: " + handler);
-		return mListenerManager.get(Long.valueOf(handler));
+		Logger.d(TAG, "Handler: " + handler);
+		return mListenerManager.get(handler);
 	}
 
 	/**
@@ -97,14 +97,14 @@ public final class MonthlyList {
 	 */
 	@Override
 	protected void finalize() throws Throwable {
-		Logger.d("[MonthlyList]", "finalize - NATIVE Handler: " + this.mHandler);
+		Logger.d(TAG, "finalize - NATIVE Handler: " + this.mHandler);
 		if(this.mHandler != 0L) {
 			nativeDestruct(this.mHandler);
 		} else {
-			Logger.e("[MonthlyList]", "[finalize] -> NATIVE object is null!");
+			Logger.e(TAG, "[finalize] -> NATIVE object is null!");
 		}
 
-		mListenerManager.remove(Long.valueOf(this.mHandler));
+		mListenerManager.remove(this.mHandler);
 		super.finalize();
 	}
 
@@ -112,7 +112,7 @@ public final class MonthlyList {
 		if(this.mHandler != 0L) {
 			return nativeGetDate(this.mHandler);
 		} else {
-			Logger.e("[MonthlyList]", "[getDate] -> NATIVE object is null!");
+			Logger.e(TAG, "[getDate] -> NATIVE object is null!");
 			// All-zero DateTime stands for "no date" when there is no native object.
 			return new DateTime((short)0, (short)0, (short)0, (short)0, (short)0, (short)0);
 		}
@@ -122,7 +122,7 @@ public final class MonthlyList {
 		if(this.mHandler != 0L) {
 			return nativeGetItemNumber(this.mHandler);
 		} else {
-			Logger.e("[MonthlyList]", "[getItemNumber] -> NATIVE object is null!");
+			Logger.e(TAG, "[getItemNumber] -> NATIVE object is null!");
 			return 0;
 		}
 	}
@@ -131,7 +131,7 @@ public final class MonthlyList {
 		if(this.mHandler != 0L) {
 			return nativeGetDownloadedItemNumber(this.mHandler);
 		} else {
-			Logger.e("[MonthlyList]", "[getDownloadedItemNumber] -> NATIVE object is null!");
+			Logger.e(TAG, "[getDownloadedItemNumber] -> NATIVE object is null!");
 			return 0;
 		}
 	}
@@ -140,7 +140,7 @@ public final class MonthlyList {
 		if(this.mHandler != 0L) {
 			nativeLoadMore(this.mHandler);
 		} else {
-			Logger.e("[MonthlyList]", "[loadMore] -> NATIVE object is null!");
+			Logger.e(TAG, "[loadMore] -> NATIVE object is null!");
 		}
 
 	}
@@ -153,7 +153,7 @@ public final class MonthlyList {
 		if(this.mHandler != 0L) {
 			return nativeGetItemByIndex(this.mHandler, from, to);
 		} else {
-			Logger.e("[MonthlyList]", "[getItemByIndex] -> NATIVE object is null!");
+			Logger.e(TAG, "[getItemByIndex] -> NATIVE object is null!");
 			return new SingleTripInfo[0];
 		}
 	}

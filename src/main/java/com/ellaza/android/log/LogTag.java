@@ -27,12 +27,9 @@ public enum LogTag implements LogTagInterface {
 	/** 蓝牙连接obd相关 */
 	CONNECT,                // 9 connect
 	/** 用户启动相关 */
-	LAUNCH,
-	/**
-	 * The trailing numbers follow declaration order, as ordinal() does, so add new tags at the
-	 * end.
-	 */
-	;      // 10 launch
+	LAUNCH;                 // 10 launch
+	// The trailing numbers follow declaration order, as ordinal() does, so add new tags at the
+	// end.
 
 
     /**

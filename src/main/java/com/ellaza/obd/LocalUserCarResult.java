@@ -36,18 +36,18 @@ public class LocalUserCarResult {
 	 * gives an empty array, errCode 8 and false. Otherwise the user's cars are read in cid order.
 	 */
 	boolean load() {
-		if (Manager.getInstance().getDeviceType() == 3) { // demo device
+		if (Manager.getInstance().getDeviceType() == Manager.DeviceType.demoDevice) {
 
 			Logger.d(TAG, "[load] use demo car for demo device.");
 			userCars = new UserCar[] { UserCar.getDemoCar() };
-			errCode = 0;
+			errCode = Manager.CarInfoResponseErr.none;
 			return true;
 		} else {
 			SessionInfo info = SessionInfo.getCurrent();
 			if (info.uid <= 0) {
 				Logger.d(TAG, "[load] uid <= 0.");
 				userCars = new UserCar[0];
-				errCode = 8;// Constant.RESULT_CODE_NO_USER
+				errCode = Manager.CarInfoResponseErr.notLogined;
 				return false;
 			}
 			Cursor cursor = Manager
@@ -69,7 +69,7 @@ public class LocalUserCarResult {
 			cursor.close();
 			userCars = new UserCar[userCarList.size()];
 			userCars = userCarList.toArray(userCars);
-			errCode = 0;
+			errCode = Manager.CarInfoResponseErr.none;
 			return true;
 		}
 	}

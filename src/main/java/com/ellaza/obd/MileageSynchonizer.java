@@ -24,9 +24,9 @@ final class MileageSynchonizer implements Manager.Listener {
     public void onEvent(int what, Object info) {
         switch (what) {
         // These three event codes share one handler. Every other code is ignored.
-        case 9: // fall-through
-        case 64: // fall-through
-        case 68:
+        case Manager.Event.tripEnd: // fall-through
+        case Manager.Event.tripEndManually: // fall-through
+        case Manager.Event.tripEndManuallyAndDiscarded:
             onTripEnd();
             break;
         }
@@ -39,8 +39,8 @@ final class MileageSynchonizer implements Manager.Listener {
     private void onTripEnd() {
         final Manager m = Manager.getInstance();
 
-        // 3: 演示设备
-        if (m.getDeviceType() == 3) {
+        // 演示设备
+        if (m.getDeviceType() == Manager.DeviceType.demoDevice) {
             Logger.d(TAG, "[onTripEnd] current device type is demo device. return.");
             return;
         }
@@ -83,7 +83,7 @@ final class MileageSynchonizer implements Manager.Listener {
                     } else if (jsonObj == null) {
                         Logger.d(TAG, "[onResponse] jsonObj is null.");
                         return;
-                    } else if (jsonCode != 200) {
+                    } else if (jsonCode != SdkHttpHandler.ResponseCode.ok) {
                         Logger.d(TAG, "[onResponse] jsonCode = " + jsonCode);
                         return;
                     }
@@ -117,7 +117,7 @@ final class MileageSynchonizer implements Manager.Listener {
                         // happens.
                         if (current.totalMileage > existed) {
                             ContentValues cv = new ContentValues();
-                            cv.put("mileage", Integer.valueOf(current.totalMileage));
+                            cv.put("mileage", current.totalMileage);
                             db.update("CarInfo", cv, "carId=?", new String[] {
                                 info.carId
                             });
@@ -133,7 +133,7 @@ final class MileageSynchonizer implements Manager.Listener {
                                 param.put("product", m.getProductId());
                                 // The local value is divided by 1000 before sending; for example,
                                 // a stored 123456 is sent as 123.456.
-                                param.put("drivering_length", (double)existed / (double)1000);
+                                param.put("drivering_length", (double) existed / 1000);
                                 // The body is the UTF-8 JSON text passed through
                                 // Util.zipAndEncipher, not plain JSON.
                                 final byte[] data = Util.zipAndEncipher(param.toString().getBytes("UTF-8"));

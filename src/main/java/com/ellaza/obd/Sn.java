@@ -21,7 +21,7 @@ class Sn {
 
         // Event 78: SN bind failed, event 77: SN bound
         if (sn == null || sn.isEmpty()) {
-            m.notifyObdListeners(78,
+            m.notifyObdListeners(Manager.Event.bindSnFailed,
                     new SnBindError(SnBindError.Code.parameterError, "sn is null or empty."));
             return;
         }
@@ -29,13 +29,13 @@ class Sn {
         // token, carId and sn must be non-null, because isEmpty is called on them directly. Only
         // the first failing check is reported.
         if (session.token.isEmpty()) {
-            m.notifyObdListeners(78,
+            m.notifyObdListeners(Manager.Event.bindSnFailed,
                     new SnBindError(SnBindError.Code.notLoggedIn, "User login is required."));
             return;
         }
 
         if (session.carId.isEmpty()) {
-            m.notifyObdListeners(78,
+            m.notifyObdListeners(Manager.Event.bindSnFailed,
                     new SnBindError(SnBindError.Code.emptyCarId, "Current carId is empty."));
             return;
         }
@@ -47,7 +47,7 @@ class Sn {
 
         final SdkHttpHandler http = m.createHttpHandler();
         if (http == null) {
-            m.notifyObdListeners(78,
+            m.notifyObdListeners(Manager.Event.bindSnFailed,
                     new SnBindError(SnBindError.Code.networkError, "Can not create SdkHttpHandler instance."));
             return;
         }
@@ -59,24 +59,24 @@ class Sn {
                 // Cancellation is checked first. A cancelled request reports requestCancelled even
                 // if a status code came back.
                 if (http.isCancelled()) {
-                    m.notifyObdListeners(78,
+                    m.notifyObdListeners(Manager.Event.bindSnFailed,
                             new SnBindError(SnBindError.Code.requestCancelled, "HTTP request is cancelled."));
                     return;
                 }
                 // responseCode is the HTTP status. code is the server's JSON result code, and 200
                 // there means success.
                 if (responseCode != 200) {
-                    m.notifyObdListeners(78,
+                    m.notifyObdListeners(Manager.Event.bindSnFailed,
                             new SnBindError(SnBindError.Code.networkError, "Response code is " + responseCode));
                     return;
                 }
                 if (data == null) {
-                    m.notifyObdListeners(78,
+                    m.notifyObdListeners(Manager.Event.bindSnFailed,
                             new SnBindError(SnBindError.Code.responseDataError, "JSON parsing error."));
                     return;
                 }
                 switch (code) {
-                    case 200:
+                    case SdkHttpHandler.ResponseCode.ok:
                         SQLiteDatabase db = m.getUserDb();
                         ContentValues values = new ContentValues();
                         // optString returns "" for a missing key, so absent fields are written as
@@ -93,38 +93,38 @@ class Sn {
                         // rows (the car is missing locally) or more than one is reported as
                         // failToUpdateLocalCar, never as 77.
                         if (rows != 1) {
-                            m.notifyObdListeners(78,
+                            m.notifyObdListeners(Manager.Event.bindSnFailed,
                                     new SnBindError(SnBindError.Code.failToUpdateLocalCar,
                                             "SQLite update fails, affected rows: " + rows));
                         } else {
-                            m.notifyObdListeners(77, "");
+                            m.notifyObdListeners(Manager.Event.bindSnSucc, "");
                         }
                         break;
-                    case 1401:
+                    case SdkHttpHandler.ResponseCode.tokenExpired:
                         // The stored token is cleared before the error event is sent.
                         UserInfo.clearToken(session.userId, session.token);
-                        m.notifyObdListeners(78,
+                        m.notifyObdListeners(Manager.Event.bindSnFailed,
                                 new SnBindError(SnBindError.Code.tokenExpired, "Token is expired."));
                         break;
                     // On every server error code the local CarInfo row is left untouched.
                     case 1010:
-                        m.notifyObdListeners(78,
+                        m.notifyObdListeners(Manager.Event.bindSnFailed,
                                 new SnBindError(SnBindError.Code.noSuchCarId, "No such carId."));
                         break;
-                    case 1030:
-                        m.notifyObdListeners(78,
+                    case SdkHttpHandler.ResponseCode.snAlreadyBound:
+                        m.notifyObdListeners(Manager.Event.bindSnFailed,
                                 new SnBindError(SnBindError.Code.snAlreadyBound, "SN code is already bound by other user."));
                         break;
-                    case 1040:
-                        m.notifyObdListeners(78,
+                    case SdkHttpHandler.ResponseCode.invalidSn:
+                        m.notifyObdListeners(Manager.Event.bindSnFailed,
                                 new SnBindError(SnBindError.Code.invalidSn, "SN code is invalid."));
                         break;
-                    case 1050:
-                        m.notifyObdListeners(78,
+                    case SdkHttpHandler.ResponseCode.carAlreadyBound:
+                        m.notifyObdListeners(Manager.Event.bindSnFailed,
                                 new SnBindError(SnBindError.Code.carAlreadyBound, "Car is already bound."));
                         break;
                     default:
-                        m.notifyObdListeners(78,
+                        m.notifyObdListeners(Manager.Event.bindSnFailed,
                                 new SnBindError(SnBindError.Code.responseDataError, "Unrecognized JSON code: " + code));
                         break;
                 }
@@ -138,19 +138,19 @@ class Sn {
         Manager m = Manager.getInstance();
         // Event 80: SN unbind failed, event 79: SN unbound
         if (session.token.isEmpty()) {
-            m.notifyObdListeners(80,
+            m.notifyObdListeners(Manager.Event.unbindSnFailed,
                     new SnUnbindError(SnUnbindError.Code.notLoggedIn, "User login is required."));
             return;
         }
         if (session.carId.isEmpty()) {
-            m.notifyObdListeners(80,
+            m.notifyObdListeners(Manager.Event.unbindSnFailed,
                     new SnUnbindError(SnUnbindError.Code.emptyCarId, "Current carId is empty."));
             return;
         }
         // Unbinding needs a locally known SN. The request identifies the binding by SN and product
         // id, not by carId.
         if (session.sn.isEmpty()) {
-            m.notifyObdListeners(80,
+            m.notifyObdListeners(Manager.Event.unbindSnFailed,
                     new SnUnbindError(SnUnbindError.Code.carNotBound, "Current car is not bound with SN code."));
             return;
         }
@@ -162,7 +162,7 @@ class Sn {
 
         final SdkHttpHandler http = m.createHttpHandler();
         if (http == null) {
-            m.notifyObdListeners(80,
+            m.notifyObdListeners(Manager.Event.unbindSnFailed,
                     new SnUnbindError(SnUnbindError.Code.networkError, "Can not create SdkHttpHandler instance."));
             return;
         }
@@ -172,22 +172,22 @@ class Sn {
             @Override
             public void onResponse(int responseCode, JSONObject data, int code) {
                 if (http.isCancelled()) {
-                    m.notifyObdListeners(80,
+                    m.notifyObdListeners(Manager.Event.unbindSnFailed,
                             new SnUnbindError(SnUnbindError.Code.requestCancelled, "HTTP request is cancelled."));
                     return;
                 }
                 if (responseCode != 200) {
-                    m.notifyObdListeners(80,
+                    m.notifyObdListeners(Manager.Event.unbindSnFailed,
                             new SnUnbindError(SnUnbindError.Code.networkError, "Network error, responseCode = " + responseCode));
                     return;
                 }
                 if (data == null) {
-                    m.notifyObdListeners(80,
+                    m.notifyObdListeners(Manager.Event.unbindSnFailed,
                             new SnUnbindError(SnUnbindError.Code.responseDataError, "JSON parsing error."));
                     return;
                 }
                 switch (code) {
-                    case 200:
+                    case SdkHttpHandler.ResponseCode.ok:
                         SQLiteDatabase db = m.getUserDb();
                         ContentValues values = new ContentValues();
                         // 清除SN码
@@ -200,25 +200,25 @@ class Sn {
                                 "carId=?",
                                 new String[] { session.carId });
                         if (rows != 1) {
-                            m.notifyObdListeners(80,
+                            m.notifyObdListeners(Manager.Event.unbindSnFailed,
                                     new SnUnbindError(SnUnbindError.Code.failToUpdateLocalCar,
                                             "SQLite update fails, affected rows: " + rows));
                         } else {
-                            m.notifyObdListeners(79, "");
+                            m.notifyObdListeners(Manager.Event.unbindSnSucc, "");
                         }
 
                         break;
-                    case 1401:
+                    case SdkHttpHandler.ResponseCode.tokenExpired:
                         UserInfo.clearToken(session.userId, session.token);
-                        m.notifyObdListeners(80,
+                        m.notifyObdListeners(Manager.Event.unbindSnFailed,
                                 new SnUnbindError(SnUnbindError.Code.tokenExpired, "Token is expired."));
                         break;
-                    case 1060:
-                        m.notifyObdListeners(80,
+                    case SdkHttpHandler.ResponseCode.snNotBound:
+                        m.notifyObdListeners(Manager.Event.unbindSnFailed,
                                 new SnUnbindError(SnUnbindError.Code.snNotBound, "SN code is not bound."));
                         break;
                     default:
-                        m.notifyObdListeners(80,
+                        m.notifyObdListeners(Manager.Event.unbindSnFailed,
                                 new SnUnbindError(SnUnbindError.Code.responseDataError, "Unrecognized JSON code: " + code));
                         break;
                 }

@@ -124,7 +124,7 @@ public final class SyncService extends Service implements Manager.Listener {
 	
 	private void onFinishUpload() {
 		Intent intent = new Intent(this, TripSyncService.class);
-	    intent.setAction("ACTION_AUTO_SYNC");
+	    intent.setAction(TripSyncService.ACTION_AUTO_SYNC);
 	    this.startService(intent);
 	}
 	
@@ -133,7 +133,7 @@ public final class SyncService extends Service implements Manager.Listener {
 	    Logger.i(TAG, "onEvent event = " + event);
         switch (event) {
         // Upload completion hands off to TripSyncService. Every other event is only logged.
-        case 85: // upload finished
+        case Manager.Event.uploadDone:
             onFinishUpload();
             break;
         default:

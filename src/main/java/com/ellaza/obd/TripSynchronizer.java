@@ -1,5 +1,7 @@
 package com.ellaza.obd;
 
+import static android.util.Log.VERBOSE;
+
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -62,16 +64,16 @@ public final class TripSynchronizer {
 	/////////////////////////////////////////////////////准备阶段////////////////////////////
 	/** 检查同步提示信息，向服务器请求同步策略 */
 	public void checkSyncTip() {
-		// Request codes 82/83/84 select the response handler in onSyncApiRsp() and are also the
-		// "what" value sent to listeners.
-		int reqCode = 82;
+		// The request code selects the response handler in onSyncApiRsp() and is also the "what"
+		// value sent to listeners.
+		int reqCode = Manager.Event.syncTripCheckTip;
 		SessionInfo info = SessionInfo.getCurrent();
-		// Offline gives state 1, and missing session info gives -1. Only a valid session reaches
-		// the server, and its reply arrives later in onSyncApiRspCheckTip().
+		// Offline gives NoConnectivity, and missing session info gives SessionInfoEmpty. Only a
+		// valid session reaches the server, and its reply arrives later in onSyncApiRspCheckTip().
 		if (!NetChangeReceiver.isConnected(mContext)) {
 			mTripSyncState = null;
 			TripSyncState state = new TripSyncState();
-			state.setState(1);
+			state.setState(TripSyncState.syncTripStateNoConnectivity);
 			notifyObdListeners(reqCode, state);
 		} else if (SessionInfo.assertSessionInfo(info)) {
 			final long lastSyncTime = Db.getInstance(mContext).queryLastSyncTime(info.uid, info.cid);
@@ -84,14 +86,14 @@ public final class TripSynchronizer {
 			syncApi(req);
 		} else {
 			TripSyncState state = new TripSyncState();
-			state.setState(-1);
+			state.setState(TripSyncState.syncTripStateSessionInfoEmpty);
 			notifyObdListeners(reqCode, state);
 		}
 	}
 
 	/** 初始化同步执行状态值,并纠正状态异常 */
 	public void initSyncState() {
-		int reqCode = 83;
+		int reqCode = Manager.Event.syncTripInitState;
 		// A running sync is reported again as manual instead of being restarted.
 		if (inSyncing()) {
 			mTripSyncState.setAutoSync(false);
@@ -99,7 +101,7 @@ public final class TripSynchronizer {
 		} else if (!NetChangeReceiver.isConnected(mContext)) {
 			mTripSyncState = null;
 			TripSyncState state = new TripSyncState();
-			state.setState(1);
+			state.setState(TripSyncState.syncTripStateNoConnectivity);
 			notifyObdListeners(reqCode, state);
 		} else {
 			mTripSyncState = null;
@@ -116,7 +118,7 @@ public final class TripSynchronizer {
 				syncApi(req);
 			} else {
 				TripSyncState state = new TripSyncState();
-				state.setState(-1);
+				state.setState(TripSyncState.syncTripStateSessionInfoEmpty);
 				notifyObdListeners(reqCode, state);
 			}
 		}
@@ -128,9 +130,9 @@ public final class TripSynchronizer {
 	public void syncTripExcute() {
 
 		Intent intent = new Intent(mContext, TripSyncService.class);
-		intent.setAction("ACTION_HAND_SYNC");
+		intent.setAction(TripSyncService.ACTION_HAND_SYNC);
 		ComponentName componentName = mContext.startService(intent);
-		if (Log.isLoggable(LogTag.USER_CENTER, 2)) {
+		if (Log.isLoggable(LogTag.USER_CENTER, VERBOSE)) {
 			Log.d(LogTag.USER_CENTER,
 					"手动开始执行回调行程 ComponentName " + componentName.toString());
 		}
@@ -138,8 +140,8 @@ public final class TripSynchronizer {
 
 	/** 触发同步执行器执行,并设置为手动触发 */
 	protected void handSyncTripExcute(Handler handler) {
-		int reqCode = 84;
-		if (Log.isLoggable(LogTag.USER_CENTER, 2)) {
+		int reqCode = Manager.Event.syncTripExcute;
+		if (Log.isLoggable(LogTag.USER_CENTER, VERBOSE)) {
 			Log.d(LogTag.USER_CENTER, "  手动同步行程:handSyncTripExcute mTripSyncState ");
 		}
 		if (inSyncing()) {
@@ -147,21 +149,21 @@ public final class TripSynchronizer {
 			notifyObdListeners(reqCode, mTripSyncState);
 		} else if (!NetChangeReceiver.isConnected(mContext)) {
 			TripSyncState state = new TripSyncState();
-			state.setState(1);
+			state.setState(TripSyncState.syncTripStateNoConnectivity);
 			notifyObdListeners(reqCode, state);
 			stopSync(mContext);
 		} else {
-			// State 13 comes from initSyncState(). Reusing it keeps the counts that were already
+			// Ready comes from initSyncState(). Reusing it keeps the counts that were already
 			// computed. Any other state starts over with fresh counts.
-			if (null != mTripSyncState && 13 == mTripSyncState.getState()) {
+			if (null != mTripSyncState && TripSyncState.syncTripStateReady == mTripSyncState.getState()) {
 				mTripSyncState.setAutoSync(false);// 手动
-				mTripSyncState.setState(12);
+				mTripSyncState.setState(TripSyncState.syncTripStateSyncing);
 				notifyObdListeners(reqCode, mTripSyncState);
 				doSyncTask(handler);
 			} else {
 				mTripSyncState = new TripSyncState();
 				mTripSyncState.setAutoSync(false);// 手动
-				mTripSyncState.setState(12);
+				mTripSyncState.setState(TripSyncState.syncTripStateSyncing);
 				if (null != mTripSyncState) {
 					Logger.i(TAG, "handSyncTripExcute new mTripSyncState " + mTripSyncState.toString());
 				}
@@ -177,14 +179,14 @@ public final class TripSynchronizer {
 			// listeners.
 			if (NetChangeReceiver.isConnected(mContext) && NetChangeReceiver.isWifi(mContext)) {
 				// 初始化状态后等待执行同步
-				if (null != mTripSyncState && 13 == mTripSyncState.getState()) {
+				if (null != mTripSyncState && TripSyncState.syncTripStateReady == mTripSyncState.getState()) {
 					mTripSyncState.setAutoSync(true);// 自动
-					mTripSyncState.setState(12);
+					mTripSyncState.setState(TripSyncState.syncTripStateSyncing);
 					doSyncTask(handler);
 				} else {
 					mTripSyncState = new TripSyncState();
 					mTripSyncState.setAutoSync(true);// 自动
-					mTripSyncState.setState(12);
+					mTripSyncState.setState(TripSyncState.syncTripStateSyncing);
 					doSyncTask(handler);
 				}
 			} else {
@@ -195,15 +197,15 @@ public final class TripSynchronizer {
 
 	/** 继续同步 */
 	protected void continueSyncTripExcute(Handler handler) {
-		int reqCode = 84;
+		int reqCode = Manager.Event.syncTripExcute;
 		if (!NetChangeReceiver.isConnected(mContext)) {
 			TripSyncState mTripSyncState = this.mTripSyncState;
-			mTripSyncState.setState(1);
+			mTripSyncState.setState(TripSyncState.syncTripStateNoConnectivity);
 			if (!mTripSyncState.isAutoSync()) {
 				notifyObdListeners(reqCode, mTripSyncState);
 			}
 			stopSync(mContext);
-		} else if (null != mTripSyncState && 12 == mTripSyncState.getState()) {
+		} else if (null != mTripSyncState && TripSyncState.syncTripStateSyncing == mTripSyncState.getState()) {
 			// An automatic sync that has dropped to a non-Wi-Fi network stops. A manual sync
 			// carries on over any connection.
 			if (mTripSyncState.isAutoSync() && !NetChangeReceiver.isWifi(mContext)) {
@@ -212,7 +214,7 @@ public final class TripSynchronizer {
 				doSyncTask(handler);
 			}
 		} else {
-			// Reached when no sync is running (state not 12), so any leftover state is discarded.
+			// Reached when no sync is running (state not Syncing), so any leftover state is discarded.
 			this.mTripSyncState = null;
 		}
 	}
@@ -220,10 +222,10 @@ public final class TripSynchronizer {
 	/** 执行同步/更新同步状态 */
 	private void doSyncTask(Handler handler) {
 
-		if (Log.isLoggable(LogTag.USER_CENTER, 2)) {
+		if (Log.isLoggable(LogTag.USER_CENTER, VERBOSE)) {
 			Log.d(LogTag.USER_CENTER, "  doSyncTask mTripSyncState " + mTripSyncState.toString());
 		}
-		int reqCode = 84;
+		int reqCode = Manager.Event.syncTripExcute;
 		SessionInfo info = SessionInfo.getCurrent();
 		if (SessionInfo.assertSessionInfo(info)) {
 			long lastSyncTime = Db.getInstance(mContext).queryLastSyncTime(info.uid, info.cid);
@@ -231,13 +233,13 @@ public final class TripSynchronizer {
 			req.handler = handler;
 			req.reqCode = reqCode;
 			req.lastUpdateTime = lastSyncTime;
-			// Page size for remote trips. The handler receives message 11 for the next page and 12
-			// for upload watching.
+			// Page size for remote trips. The handler receives MSG_WHAT_CONTINUE_SYNC for the next
+			// page and MSG_WHAT_WATCH_UPLOAD for upload watching.
 			req.count = 100;
 			req.info = info;
 			syncApi(req);
 		} else {
-			mTripSyncState.setState(-1);
+			mTripSyncState.setState(TripSyncState.syncTripStateSessionInfoEmpty);
 			if (!mTripSyncState.isAutoSync()) {
 				notifyObdListeners(reqCode, mTripSyncState);
 			}
@@ -248,8 +250,8 @@ public final class TripSynchronizer {
 	/** 同步是否正在进行中
 	 * @return*/
 	private boolean inSyncing() {
-		// State 12 is the only "running" state.
-		if (null != mTripSyncState && 12 == mTripSyncState.getState()) {
+		// Syncing is the only "running" state.
+		if (null != mTripSyncState && TripSyncState.syncTripStateSyncing == mTripSyncState.getState()) {
 			return true;
 		}
 		return false;
@@ -259,10 +261,10 @@ public final class TripSynchronizer {
 
 	/** 监控本地行程上传情况,向服务上传数据 */
 	protected void watchUpload(Handler handler) {
-		int reqCode = 84;
+		int reqCode = Manager.Event.syncTripExcute;
 		TripSyncState mTripSyncState = this.mTripSyncState;
 		if (!NetChangeReceiver.isConnected(mContext)) {
-			this.mTripSyncState.setState(1);
+			this.mTripSyncState.setState(TripSyncState.syncTripStateNoConnectivity);
 			notifyObdListeners(reqCode, mTripSyncState);
 			stopSync(mContext); // 网络异常停止同步
 		} else {
@@ -275,12 +277,12 @@ public final class TripSynchronizer {
 				}
 				// 本地还有未上传行程时稍后再检查
 				if (0 < no_upload_trip_num) {
-					handler.sendEmptyMessageDelayed(12, 3000L);
+					handler.sendEmptyMessageDelayed(TripSyncService.MSG_WHAT_WATCH_UPLOAD, 3000L);
 				} else {
 					continueSyncTripExcute(handler);// 继续远端行程同步
 				}
 			} else {
-				this.mTripSyncState.setState(-1);
+				this.mTripSyncState.setState(TripSyncState.syncTripStateSessionInfoEmpty);
 				notifyObdListeners(reqCode, mTripSyncState);
 				stopSync(mContext); // 令牌无效停止同步
 			}
@@ -339,7 +341,7 @@ public final class TripSynchronizer {
 		String channel = getChannel();
 		SdkHttpHandler httpHandler = new SdkHttpHandler(mContext, channel);
 		String url = builder.toString();
-		if (Log.isLoggable(LogTag.HTTP_NET, 2)) {
+		if (Log.isLoggable(LogTag.HTTP_NET, VERBOSE)) {
 			Log.d(LogTag.HTTP_NET, "  行程同步Url:" + url);
 		}
 
@@ -361,19 +363,19 @@ public final class TripSynchronizer {
 		if (null != jsObj) {
 			str += jsObj.toString();
 		}
-		if (com.ellaza.android.log.Log.isLoggable(LogTag.HTTP_NET, 2)) {
-			com.ellaza.android.log.Log.d(LogTag.HTTP_NET, " onSyncApiRsp: " + str);
+		if (Log.isLoggable(LogTag.HTTP_NET, VERBOSE)) {
+			Log.d(LogTag.HTTP_NET, " onSyncApiRsp: " + str);
 		}
 
 		// Any other reqCode gets no handling, and no listener is notified.
 		switch (req.reqCode) {
-		case 82:
+		case Manager.Event.syncTripCheckTip:
 			onSyncApiRspCheckTip(req, responseCode, jsObj, resultCode);
 			break;
-		case 83:
+		case Manager.Event.syncTripInitState:
 			onSyncApiRspInitState(req, responseCode, jsObj, resultCode);
 			break;
-		case 84:
+		case Manager.Event.syncTripExcute:
 			onSyncApiRspExcute(req, responseCode, jsObj, resultCode);
 			break;
 		}
@@ -384,12 +386,12 @@ public final class TripSynchronizer {
 
 		TripSyncState state = new TripSyncState();
 		// Success needs both HTTP 200 and result code 200. Anything else, or a missing key,
-		// reports state 2. mTripSyncState is left untouched.
-		if (200 == responseCode && 200 == resultCode) {
+		// reports syncTripStateNetWorkFail. mTripSyncState is left untouched.
+		if (200 == responseCode && SdkHttpHandler.ResponseCode.ok == resultCode) {
 			try {
 				int totalSyncCount = jsObj.getInt("totalSyncCount");
 				int totalAllCount = jsObj.getInt("totalAllCount");
-				state.setState(3);
+				state.setState(TripSyncState.syncTripStateNetWorkOk);
 				state.setTotalSyncCount(totalSyncCount);
 				state.setTotalAllCount(totalAllCount);
 				state.setLastSyncTime(req.lastUpdateTime);
@@ -397,10 +399,10 @@ public final class TripSynchronizer {
 				state.setUploadTripNum(normal_upload_trip_num);// 非实时行程且没有上传
 			} catch (JSONException e) {
 				e.printStackTrace();
-				state.setState(2);
+				state.setState(TripSyncState.syncTripStateNetWorkFail);
 			}
 		} else {
-			state.setState(2);
+			state.setState(TripSyncState.syncTripStateNetWorkFail);
 		}
 		notifyObdListeners(req.reqCode, state);
 	}
@@ -409,7 +411,7 @@ public final class TripSynchronizer {
 	private void onSyncApiRspInitState(final SyncApiReq req, int responseCode, final JSONObject jsObj, int resultCode) {
 
 		TripSyncState state = new TripSyncState();
-		if (200 == responseCode && 200 == resultCode) {
+		if (200 == responseCode && SdkHttpHandler.ResponseCode.ok == resultCode) {
 			try {
 				int totalSyncCount = jsObj.getInt("totalSyncCount");
 				int totalAllCount = jsObj.getInt("totalAllCount");
@@ -424,23 +426,23 @@ public final class TripSynchronizer {
 				state.setSyncedNum(instance.querySyncedTripNum(req.info.uid, req.info.cid));
 				state.setSyncedNumInSyncing(0);
 				state.setTotalNumInSyncing(state.getUnSyncedNum());
-				// 10 = no trips at all, 11 = everything already synced, 13 = prepared and waiting
-				// for a manual or automatic start.
+				// Empty = no trips at all, Latest = everything already synced, Ready = prepared and
+				// waiting for a manual or automatic start.
 				if (0 == state.getTotal()) {
-					state.setState(10);
+					state.setState(TripSyncState.syncTripStateEmpty);
 				} else if (0 == state.getUnSyncedNum()) {
-					state.setState(11);
+					state.setState(TripSyncState.syncTripStateLatest);
 				} else {
-					state.setState(13);
+					state.setState(TripSyncState.syncTripStateReady);
 				}
 				// Stored only on success, so a failed request leaves mTripSyncState null.
 				mTripSyncState = state;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				state.setState(2);
+				state.setState(TripSyncState.syncTripStateNetWorkFail);
 			}
 		} else {
-			state.setState(2);
+			state.setState(TripSyncState.syncTripStateNetWorkFail);
 		}
 		notifyObdListeners(req.reqCode, state);
 	}
@@ -448,14 +450,14 @@ public final class TripSynchronizer {
 	/** 行程同步请求响应处理之　行程同步执行器 */
 	private void onSyncApiRspExcute(final SyncApiReq req, int responseCode, JSONObject jsObj, int resultCode) {
         TripSyncState mTripSyncState = this.mTripSyncState;
-		if (200 == responseCode && 200 == resultCode) { // 同步行程
+		if (200 == responseCode && SdkHttpHandler.ResponseCode.ok == resultCode) { // 同步行程
 			try {
 				int totalSyncCount = jsObj.getInt("totalSyncCount"); // 远端没有同步的行程
 				int totalAllCount = jsObj.getInt("totalAllCount"); // 远端所有的行程
 				long updateTime = jsObj.getLong("updateTime");
 				// A total of 0 means the state was not prepared by initSyncState(), so the first
-				// response fills in the counts. State 13 is not set here; the state stays 12
-				// unless there are no trips (10) or nothing is unsynced (11).
+				// response fills in the counts. Ready is not set here; the state stays Syncing
+				// unless there are no trips (Empty) or nothing is unsynced (Latest).
 				if (0 == mTripSyncState.getTotalNumInSyncing()) {
 					mTripSyncState.setTotalSyncCount(totalSyncCount);
 					mTripSyncState.setTotalAllCount(totalAllCount);
@@ -468,16 +470,16 @@ public final class TripSynchronizer {
 					mTripSyncState.setSyncedNumInSyncing(0);
 					mTripSyncState.setTotalNumInSyncing(mTripSyncState.getUnSyncedNum());
 					if (0 == mTripSyncState.getTotal()) {
-						mTripSyncState.setState(10);
+						mTripSyncState.setState(TripSyncState.syncTripStateEmpty);
 					} else if (0 == mTripSyncState.getUnSyncedNum()) {
-						mTripSyncState.setState(11);
+						mTripSyncState.setState(TripSyncState.syncTripStateLatest);
 					}
 				}
 				JSONArray array = jsObj.optJSONArray("arrays"); // 远端未同步行程
 				int syncCount = 0; // 本次客户端插入的行程个数
 				if (null != array && 0 < (syncCount = array.length())) {
 					// mac and car_code are required only when the page has trips. A missing key
-					// aborts the whole sync with state 2, and rows already written stay in the Db.
+					// aborts the whole sync with NetWorkFail, and rows already written stay in the Db.
 					String mac = jsObj.getString("mac");
 					String car_code = jsObj.getString("car_code");
 					for (int i = 0; i < syncCount; i++) {
@@ -496,14 +498,14 @@ public final class TripSynchronizer {
 					}
 				}
 
-				// Only count > 0 (doSyncTask) pages through remote trips. The 82/83 requests send
-				// -1 and only read totals, so they never move the stored sync time.
+				// Only count > 0 (doSyncTask) pages through remote trips. The check tip and init state
+				// requests send -1 and only read totals, so they never move the stored sync time.
 				if (0 < req.count) {// 若大于0代表新的远端行程的轮训请求已发出
 					// The server's updateTime becomes the next request's updateTime, so the next
 					// page starts after the trips just inserted.
 					Db.getInstance(mContext).updateOrInsertSyncTime(updateTime, req.info.uid, req.info.cid);
 					// Example: totalSyncCount 250 with a page of 100 leaves 150 pending. Another
-					// page follows in 600 ms (message 11) until a page covers the whole pending
+					// page follows in 600 ms (MSG_WHAT_CONTINUE_SYNC) until a page covers the whole pending
 					// count.
 					mTripSyncState.setTotalSyncCount(totalSyncCount - syncCount);
 					mTripSyncState.setTotalAllCount(totalAllCount);
@@ -513,11 +515,11 @@ public final class TripSynchronizer {
 						if (!mTripSyncState.isAutoSync()) {
 							notifyObdListeners(req.reqCode, mTripSyncState);
 						}
-						req.handler.sendEmptyMessageDelayed(11, 600L);
+						req.handler.sendEmptyMessageDelayed(TripSyncService.MSG_WHAT_CONTINUE_SYNC, 600L);
 					} else {
 						// 远端数据已更新完毕
 						if (mTripSyncState.isAutoSync()) {
-							mTripSyncState.setState(14);
+							mTripSyncState.setState(TripSyncState.syncTripStateFinish);
 							stopSync(mContext); // 自动同步完成,停止同步服务
 						} else {
 							// 本地行程未上传
@@ -528,16 +530,16 @@ public final class TripSynchronizer {
 							}
 							if (0 < no_upload_trip_num) {
 								// Manual sync only. Local uploads are moved up and watchUpload()
-								// is polled every 3 s (message 12) before the sync can finish.
+								// is polled every 3 s (MSG_WHAT_WATCH_UPLOAD) before the sync can finish.
 								Db.getInstance(mContext).updateUploadTaskPriority();
-								req.handler.sendEmptyMessageDelayed(12, 3000L);
+								req.handler.sendEmptyMessageDelayed(TripSyncService.MSG_WHAT_WATCH_UPLOAD, 3000L);
 							} else {
 									
 								// 本地行程没有上传时,检查远端是否有行程再一次刷新扳手状态
-								if (10 != mTripSyncState.getState()
-										&& 11 != mTripSyncState.getState()) {
+								if (TripSyncState.syncTripStateEmpty != mTripSyncState.getState()
+										&& TripSyncState.syncTripStateLatest != mTripSyncState.getState()) {
 									// 远端上传的行程,并更新扳手状态
-									mTripSyncState.setState(14);
+									mTripSyncState.setState(TripSyncState.syncTripStateFinish);
 									mTripSyncState.setLastSyncTime(updateTime);
 									mTripSyncState.setSyncedNum(Db.getInstance(mContext).querySyncedTripNum(req.info.uid, req.info.cid));
 								}
@@ -549,14 +551,14 @@ public final class TripSynchronizer {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mTripSyncState.setState(2);
+				mTripSyncState.setState(TripSyncState.syncTripStateNetWorkFail);
 				if (!mTripSyncState.isAutoSync()) {
 					notifyObdListeners(req.reqCode, mTripSyncState);
 				}
 				stopSync(mContext);
 			}
 		} else {
-			mTripSyncState.setState(2);
+			mTripSyncState.setState(TripSyncState.syncTripStateNetWorkFail);
 			if (!mTripSyncState.isAutoSync()) {
 				notifyObdListeners(req.reqCode, mTripSyncState);
 			}

@@ -2034,7 +2034,7 @@ public final class Manager {
 				}
 
 				switch (resultCode) {
-				case 200: { // Succ
+				case SdkHttpHandler.ResponseCode.ok: {
 					UserCar[] cars = UserCar.createArrayFromJson(body);
 					// A success response with no cars is reported as a parse failure, not as an
 					// empty success.
@@ -2059,26 +2059,26 @@ public final class Manager {
 					break;
 				}
 
-				case 1001: // Not Logined
+				case SdkHttpHandler.ResponseCode.notLogin:
 					notifyObdListeners(Event.queryCarFailed, CarInfoResponseErr.notLogined);
 					break;
 
-				case 1400: // Params Wrong
+				case SdkHttpHandler.ResponseCode.invalidParameter:
 					notifyObdListeners(Event.queryCarFailed, CarInfoResponseErr.parametersWrong);
 					break;
 
-				case 1401: // Token outdated
+				case SdkHttpHandler.ResponseCode.tokenExpired:
 					// On an expired token, the stored token for this user is cleared before
 					// unauthorized is reported.
 					UserInfo.clearToken(info.userId, info.token);
 					notifyObdListeners(Event.queryCarFailed, CarInfoResponseErr.unauthorized);
 					break;
 
-				case 1403: // Denied
+				case SdkHttpHandler.ResponseCode.refused:
 					notifyObdListeners(Event.queryCarFailed, CarInfoResponseErr.serverDenied);
 					break;
 
-				case 1500:
+				case SdkHttpHandler.ResponseCode.internalError:
 					notifyObdListeners(Event.queryCarFailed, CarInfoResponseErr.networkError);
 					break;
 

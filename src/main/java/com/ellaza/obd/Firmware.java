@@ -1,5 +1,7 @@
 package com.ellaza.obd;
 
+import static android.util.Log.VERBOSE;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -91,7 +93,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 		this.firstCar = firstCar;
 		this.secondCar = secondCar;
 		this.thirdCar = thirdCar;
-		if (Log.isLoggable(LogTag.OTA, 2)){
+		if (Log.isLoggable(LogTag.OTA, VERBOSE)){
 			Log.d(LogTag.OTA, " firstCar-->> "+firstCar+"--secondCar--->"+secondCar+"--thirdCar-->"+thirdCar);
 		}
 	}
@@ -362,7 +364,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 	
 	private void readVersion(final ATCmdCallback call) {
 		if (Manager.getInstance().isBluetoothConnected()) {
-			if (Log.isLoggable(LogTag.OTA, 2)) {
+			if (Log.isLoggable(LogTag.OTA, VERBOSE)) {
 				Log.ds(LogTag.OTA, " -->> readVersionAT");
 			}
 			readVersionAT(call);
@@ -415,7 +417,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 					@Override
 					public void run() {
 						String version = Manager.getInstance().getOBDVersion();
-						if (Log.isLoggable(LogTag.OTA, 2)) {
+						if (Log.isLoggable(LogTag.OTA, VERBOSE)) {
 							Log.d(LogTag.OTA, " -->> 底层version获取到的版本号:" + version);
 						}
 						if (null != mHandler) {
@@ -440,7 +442,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
     }
 
 	protected void onATITimeout() {
-		Manager.getInstance().notifyObdListeners(89, null);
+		Manager.getInstance().notifyObdListeners(Manager.Event.firmwareBroken, null);
 	}
 
 	private String triprn(String string) {
@@ -455,12 +457,12 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
         		return string;
         	}
         	charat = string.charAt(0);
-        	while ((int) charat > 0 && ('\r' == charat || '\n' == charat)) {
+        	while (charat > 0 && ('\r' == charat || '\n' == charat)) {
         		string = string.substring(1);
         		charat = string.charAt(0);
         	}
         	charat = string.charAt(string.length() - 1);
-        	while (string.length() > 1 && (int) charat > 0 && ('\r' == charat || '\n' == charat)) {
+        	while (string.length() > 1 && charat > 0 && ('\r' == charat || '\n' == charat)) {
         		string = string.substring(0, string.length() - 1);
         		charat = string.charAt(string.length() - 1);
         	}
@@ -472,14 +474,14 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
         String vin;
         if (Manager.getInstance().isBluetoothConnected()) {
             vin = readVinAT();
-            if (Log.isLoggable(LogTag.OTA, 2)){
+            if (Log.isLoggable(LogTag.OTA, VERBOSE)){
                 Log.d(LogTag.OTA,"蓝牙已连接:readVersionAT.vin"+vin);
             }
         }
         else {
             SessionInfo s = SessionInfo.getCurrent();
             vin = readVinDB(s.obdMac);
-            if (Log.isLoggable(LogTag.OTA, 2)){
+            if (Log.isLoggable(LogTag.OTA, VERBOSE)){
                 Log.d(LogTag.OTA,"蓝牙未连接:readVersionAT.vin"+vin);
             }
         }
@@ -518,7 +520,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 					return;
 				}
 				mVersion = string;
-				if (Log.isLoggable(LogTag.OTA, 2)) {
+				if (Log.isLoggable(LogTag.OTA, VERBOSE)) {
 					Log.ds(LogTag.OTA, " -->> version:" + string + "   silent:" + silent);
 				}
 				if (!silent && TextUtils.isEmpty(string)) {
@@ -573,7 +575,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 	 * */
 	private void requestVersionInfo(final String version , final boolean silent ,String btType) {
 		final String vin = readVin();
-        if (Log.isLoggable(LogTag.OTA, 2)) {
+        if (Log.isLoggable(LogTag.OTA, VERBOSE)) {
             Log.d(LogTag.OTA, "checkNewVersion.version= " + version + " vin = "+vin);
         }
 		if (NetChangeReceiver.isConnected(mContext)) {
@@ -614,10 +616,10 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 			mVersion = version + " ";
 		}
 		handler.addParamete("version", mVersion);
-		if (Log.isLoggable(LogTag.OTA, 2)) {
+		if (Log.isLoggable(LogTag.OTA, VERBOSE)) {
 			Log.d(LogTag.OTA, " 检查版本信息时传递的版本-->> "+version);
 		}
-		if (Log.isLoggable(LogTag.OTA, 2)) Log.e(LogTag.OTA, " vin-->> "+vin+"---obdVinManual--->"+vinManual);
+		if (Log.isLoggable(LogTag.OTA, VERBOSE)) Log.e(LogTag.OTA, " vin-->> "+vin+"---obdVinManual--->"+vinManual);
 		
 		handler.addParamete("vin", TextUtils.isEmpty(vin)?vinManual:vin);
 		handler.addParamete("f_brand", firstCar);
@@ -642,12 +644,12 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 			@Override
 			public void onResponse(int httpCode, JSONObject jsonObj,
 					int responseCode) {
-				if (Log.isLoggable(LogTag.OTA, 2)) Log.e(LogTag.OTA, " 检查版本httpCode-->> "+httpCode);
+				if (Log.isLoggable(LogTag.OTA, VERBOSE)) Log.e(LogTag.OTA, " 检查版本httpCode-->> "+httpCode);
 				if (HttpURLConnection.HTTP_OK == httpCode) {
-					if (Log.isLoggable(LogTag.OTA, 2)) Log.d(LogTag.OTA, " jsonObj-->> "+jsonObj);
+					if (Log.isLoggable(LogTag.OTA, VERBOSE)) Log.d(LogTag.OTA, " jsonObj-->> "+jsonObj);
 					EventData eventData = null;
 					switch (responseCode) {
-					case 200:
+					case SdkHttpHandler.ResponseCode.ok:
 						String str = "newVersionApi responseCode = "
 								+ httpCode;
 						if (null != jsonObj) {
@@ -687,13 +689,13 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 							notifyObdListeners(eventData);
 						}
 						break;
-					case 1204:
+					case SdkHttpHandler.ResponseCode.noResult:
 						// 无信息
 						eventData = new EventData();
 						eventData.setRspCode(EventData.RSPCODE_RESULT_FAILED_NORESULT);
 						notifyObdListeners(eventData);
 						break;
-					case 206:
+					case SdkHttpHandler.ResponseCode.noNewVersion:
 						// 检测不到新版本
 						/* 正常状态不需要自动处理 */
 						eventData = new EventData();
@@ -701,7 +703,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 								.setRspCode(EventData.RSPCODE_RESULT_FAILED_NONEWVERSION);
 						notifyObdListeners(eventData);
 						break;
-					case 1401:
+					case SdkHttpHandler.ResponseCode.tokenExpired:
 						UserInfo.clearToken(info.userId, info.token);
 						eventData = new EventData();
 						eventData.setRspCode(EventData.RSPCODE_RESULT_TOKEN_INVALID);
@@ -739,7 +741,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 		/* 需要对文件名URL编码 */
 		 String encodedName = URLEncoder.encode(fileName, "UTF-8");
 		 File file = new File(dir, encodedName);
-		if (Log.isLoggable(LogTag.OTA, 2)) {
+		if (Log.isLoggable(LogTag.OTA, VERBOSE)) {
 			Log.d(LogTag.OTA, " filePathh-->> " + file.getAbsolutePath()+"   binUrl:"+fileName);
 		}
 		return file;
@@ -767,7 +769,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 		binUrl = URLEncoder.encode(binUrl, "UTF-8");
 		String binPath =  filePath+binUrl.replace(".zip", "")+"/";
 		File file = new File(binPath, binUrl.replace(".zip", ".bin"));
-		if (Log.isLoggable(LogTag.OTA, 2)) {
+		if (Log.isLoggable(LogTag.OTA, VERBOSE)) {
 			Log.d(LogTag.OTA, "binFilepath -->> " + file.getAbsolutePath()+"   filename:"+binUrl);
 		}
 		return file;
@@ -816,11 +818,11 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 					
 					//下载成功，则将文件夹内所有文件删除，保留压缩包
 					try {
-						if (Log.isLoggable(LogTag.OTA, 2)){
+						if (Log.isLoggable(LogTag.OTA, VERBOSE)){
 							Log.d(LogTag.OTA, "string.trim()-->"+getOTAPath()+"   file:"+files.getAbsolutePath()+"  fileisExit:"+files.exists());
 						}
 						FileUtils.deleteGeneralFile(getOTAPath());
-						if (Log.isLoggable(LogTag.OTA, 2)){
+						if (Log.isLoggable(LogTag.OTA, VERBOSE)){
 							Log.d(LogTag.OTA, " -->> 清除OTA文件夹下的所有文件成功----解压到:-->"+getOTAPath());
 						}
 						FileUtils.upZipFile(files, getOTAPath(), true);
@@ -829,7 +831,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 						}
 						saveLastDown(System.currentTimeMillis());
 					} catch (Exception e) {
-						if (Log.isLoggable(LogTag.OTA, 2)){
+						if (Log.isLoggable(LogTag.OTA, VERBOSE)){
 							Log.d(LogTag.OTA, " 解压失败-->> "+e.getMessage());
 						}
 						if (null != uc) {
@@ -878,7 +880,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 			versionInfo.setVersion(jsonData.getString("version"));
 			versionInfo.setVersionInfo(jsonData.getString("version_info"));
 			versionInfo.setBinUrl(jsonData.getString("down_url"));
-			if(Log.isLoggable(LogTag.HTTP_NET, 2)){
+			if(Log.isLoggable(LogTag.HTTP_NET, VERBOSE)){
 				Log.d(LogTag.HTTP_NET, " arrays-->> " + arrays.toString());
 			}
 			if(1 == jsonData.optInt("version_type")){
@@ -1008,7 +1010,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 	}
 	
 	private void notifyObdListeners(EventData eventData) {
-		Manager.getInstance().notifyObdListeners(86,
+		Manager.getInstance().notifyObdListeners(Manager.Event.firmwareOTA,
 				eventData);
 	}
 	
@@ -1028,7 +1030,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 	public boolean isV3() {
 		String version = Manager.getInstance().getOBDVersion();
 		if (!TextUtils.isEmpty(version)) {
-			if (Log.isLoggable(LogTag.OTA, 2)){
+			if (Log.isLoggable(LogTag.OTA, VERBOSE)){
 				Log.d(LogTag.OTA, " version-->> "+version);
 			}
 			if(version.contains("MAPBAR") || version.contains("BLV")) {
@@ -1080,7 +1082,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 	public void onEvent(int event, Object object) {
 		
 		switch (event) {
-		case 2:
+		case Manager.Event.obdConnectSucc:
 			onBluetoothConnectSucc(object.toString());
 			break;
 		default:
@@ -1098,7 +1100,7 @@ public final class Firmware implements Manager.Listener {//TODO 应该基于Mana
 			return false;
 		}
 		try {
-			if (Log.isLoggable(LogTag.OTA, 2)) Log.d(LogTag.OTA, " -->> 删除文件路径binurl:"+versionInfo.getBinUrl());
+			if (Log.isLoggable(LogTag.OTA, VERBOSE)) Log.d(LogTag.OTA, " -->> 删除文件路径binurl:"+versionInfo.getBinUrl());
 			return FileUtils.deleteFile(binFile(versionInfo.getBinUrl()));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

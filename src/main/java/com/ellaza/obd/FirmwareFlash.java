@@ -228,7 +228,7 @@ public class FirmwareFlash
 				if (++atBootPolls > MAX_ATBOOT_POLLS) {
 					mHandler.removeMessages(MSG_CHECK_BT);
 					if (null != mUpgradeCallback) {
-						mUpgradeCallback.onFlashResult(44, null); // 44 is fail
+						mUpgradeCallback.onFlashResult(Firmware.UpgradeCallback.STATUSCODE_FLASH_FAILED, null);
 					}
 					break;
 				}
@@ -387,7 +387,7 @@ public class FirmwareFlash
 				inflash = false;
 				reboot();
 		if (null != mUpgradeCallback) {
-			mUpgradeCallback.onFlashResult(21, null);
+			mUpgradeCallback.onFlashResult(Firmware.UpgradeCallback.STATUSCODE_FLASH_OK, null);
 		}				
 			} catch(IOException e) {
 				e.printStackTrace();
@@ -397,7 +397,7 @@ public class FirmwareFlash
 				msg1.obj = ("flushing bin failed.").getBytes();
 				mHandler.sendMessage(msg1);
 				if (null != mUpgradeCallback) {
-					mUpgradeCallback.onFlashResult(44, null); // 44 is fail
+					mUpgradeCallback.onFlashResult(Firmware.UpgradeCallback.STATUSCODE_FLASH_FAILED, null);
 				}
 			}
 		} else {
@@ -407,7 +407,7 @@ public class FirmwareFlash
 			msg1.obj = ("flushing bin socket failed.").getBytes();
 			mHandler.sendMessage(msg1);
 			if (null != mUpgradeCallback) {
-				mUpgradeCallback.onFlashResult(44, null); // 44 is fail
+				mUpgradeCallback.onFlashResult(Firmware.UpgradeCallback.STATUSCODE_FLASH_FAILED, null);
 			}
 		}
 
@@ -580,7 +580,7 @@ public class FirmwareFlash
 				Log.e("zc", "openDeviceSuccessed");
 				Manager.getInstance().removeListener(this);
 				if (null != mUpgradeCallback) {
-					mUpgradeCallback.onFlashResult(44, null); // 44 is fail
+					mUpgradeCallback.onFlashResult(Firmware.UpgradeCallback.STATUSCODE_FLASH_FAILED, null);
 				}
 				mIsUpgrading = false;
 			}
@@ -591,8 +591,8 @@ public class FirmwareFlash
 	}
 	
 	/**
-	 * Event types: 1 means started, 2 success, 4 progress as a percent of 100, and 3 or 5 failure.
-	 * mIsUpgrading is cleared after every event, including progress events.
+	 * Progress comes as a percent of 100, and failed or failed_readFile is a failure. mIsUpgrading
+	 * is cleared after every event, including progress events.
 	 */
 	private void beginUpgradeBox() {
 		String str = mVersionInfo.getBinFile().getAbsolutePath();
@@ -600,30 +600,30 @@ public class FirmwareFlash
 			
 			public void onEvent(int type, int value) {
 				switch (type) {
-				case 1: // flash started
+				case Upgrade.Event.started:
 					if (null != mUpgradeCallback) {
 						mUpgradeCallback.onFlashProgress(1, 100);
 					}
 					Log.e("zc", "Flash started"); 
 					break;
  
-				case 2: // flash succeeded
+				case Upgrade.Event.succ:
 					if (null != mUpgradeCallback) {
 						Log.e("zc", "Flash success!"); 
-						mUpgradeCallback.onFlashResult(21, null);
+						mUpgradeCallback.onFlashResult(Firmware.UpgradeCallback.STATUSCODE_FLASH_OK, null);
 					}
 					break;
-				case 4: // flash progress
+				case Upgrade.Event.progress:
 					if (null != mUpgradeCallback) {
 						Log.e("zc", "Flash progress");  
 						mUpgradeCallback.onFlashProgress(value, 100);
 					}
 					break;
-				case 3:
-				case 5:
+				case Upgrade.Event.failed:
+				case Upgrade.Event.failed_readFile:
 					if (null != mUpgradeCallback) {
 						Log.e("zc", "Flash failed!!!");  
-						mUpgradeCallback.onFlashResult(44, null); // 44 is fail
+						mUpgradeCallback.onFlashResult(Firmware.UpgradeCallback.STATUSCODE_FLASH_FAILED, null);
 					}
 					
 					break;
@@ -637,28 +637,25 @@ public class FirmwareFlash
 		
 	}
 
-	/**
-	 * Types: 3 means connect failed, 87 connected for upgrade, and 92 reader thread closed.
-	 */
 	@Override
 	public void onEvent(int type, Object obj) { 
 		switch (type) {
-		case 3: // obd box connect failed
+		case Manager.Event.obdConnectFailed:
 			Log.d(TAG, "EVENT_obdConnectFailed");
 			Log.d(TAG, "Manager.getInstance().removeListener");
 			Log.d(TAG, "Flash failed!!!");  
-			mUpgradeCallback.onFlashResult(44, null); // 44 is fail
+			mUpgradeCallback.onFlashResult(Firmware.UpgradeCallback.STATUSCODE_FLASH_FAILED, null);
 			Manager.getInstance().removeListener(this);
 			mIsUpgrading = false;
 			break;
-		case 87: // obd box connected for upgrade
+		case Manager.Event.connectedForUpgrade:
 			Log.d(TAG, "EVENT_connectedForUpgrade");
 			Log.d(TAG, "Manager.getInstance().removeListener");
 			Manager.getInstance().removeListener(this);
 			beginUpgradeBox(); 
 			mIsUpgrading = false;
 			break;
-		case 92: // data reader thread closed
+		case Manager.Event.readerThreadClosed:
 			Log.d(TAG, "EVENT_readerThreadClosed");
 			beginUpgradeBox(); 
 			Manager.getInstance().removeListener(this);

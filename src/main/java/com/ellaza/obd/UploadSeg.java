@@ -94,7 +94,7 @@ public class UploadSeg {
 			if( i % 16 == 0 ){
 				sb.append("\r\n L"+i/16+"# ");
 			}
-			sb.append(" " + MyByte.toHexString((byte) (b[i] & 0xff), true));
+			sb.append(" " + MyByte.toHexString(b[i], true));
 		}
 		return sb.toString();
 	}

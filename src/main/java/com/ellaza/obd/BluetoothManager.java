@@ -596,8 +596,8 @@ public class BluetoothManager extends ConnectManager {
 	}
 
 	/**
-	 * Called from the connect thread. It sets DISCONNECTED and posts connectFailed with createConnectionFailed, so
-	 * the listener runs on the handler's thread.
+	 * Called from the connect thread. It sets DISCONNECTED and posts connectFailed with
+	 * createConnectionFailed, so the listener runs on the handler's thread.
 	 */
 	private void failedToConnect(String address) {
 		setConnectionState(CONNECTION_STATE_DISCONNECTED);
@@ -667,8 +667,8 @@ public class BluetoothManager extends ConnectManager {
 		}
 
 		Logger.d(TAG, "[connectDevice] connectStarted");
-		// The first call sets WAIT_START and reports connectStarted. createSocket and the adapter handler
-		// both require WAIT_START before they proceed.
+		// The first call sets WAIT_START and reports connectStarted. createSocket and the adapter
+		// handler both require WAIT_START before they proceed.
 		if (!isAdapterReady) {
 			setConnectionState(CONNECTION_STATE_WAIT_START);
 
